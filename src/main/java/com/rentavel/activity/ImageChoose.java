@@ -16,7 +16,7 @@ import com.rentavel.R;
 import com.rentavel.exception.NoFileInCustomDir;
 import com.rentavel.exception.NoUri;
 import com.rentavel.utils.IOUtils;
-import com.rentavel.widgets.ImageChooseAdapter;
+import com.rentavel.image.ImageChooseAdapter2;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public class ImageChoose extends SherlockActivity {
 	private Button btn_back, btn_sure;
 	private GridView gridView;
 
-	private ImageChooseAdapter adapter;
+	private ImageChooseAdapter2 adapter;
 
 	private ActionBar actionbar;
 
@@ -50,8 +50,8 @@ public class ImageChoose extends SherlockActivity {
 			ArrayList<String> list = IOUtils
 					.getCustomFilePath(IOUtils.appPath + "photo", ".jpg");
 			if (list.size() > 0) {
-				adapter = new ImageChooseAdapter(allowAddSize, this, list, gridView,
-						new ImageChooseAdapter.OnSelectedItemChanged() {
+				adapter = new ImageChooseAdapter2(allowAddSize, this, list.toArray(new String[0]), null,
+						new ImageChooseAdapter2.OnSelectedItemChanged() {
 							@Override
 							public void getSelectedCount(int size) {
 							  	Toast.makeText(ImageChoose.this, "最多可选5张图片", Toast.LENGTH_SHORT).show();

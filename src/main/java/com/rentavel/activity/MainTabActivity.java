@@ -58,6 +58,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainTabActivity extends BaseActivity implements ActionBar.TabListener {
+    public static int PUSH_REGISTED;
     private LocalActivityManager manager = null;
     private SharedPreferences sharedPrefs;
     private ServiceManager serviceManager;
@@ -73,9 +74,9 @@ public class MainTabActivity extends BaseActivity implements ActionBar.TabListen
             switch (msg.what) {
                 case 0:
                     if (msg.arg1 == 1) {
-                        MainActivity.PUSH_REGISTED = 1;
+                        MainTabActivity.PUSH_REGISTED = 1;
                     } else {
-                        MainActivity.PUSH_REGISTED = 0;
+                        MainTabActivity.PUSH_REGISTED = 0;
                     }
                     serviceManager = new ServiceManager(MainTabActivity.this);
                     serviceManager.setNotificationIcon(R.drawable.ic_launcher);
@@ -349,7 +350,7 @@ public class MainTabActivity extends BaseActivity implements ActionBar.TabListen
         subMenu1.add(R.string.common_send_message).setIcon(R.drawable.action_homework_title);
         MenuItem subMenu1Item = subMenu1.getItem();
         subMenu1Item.setIcon(R.drawable.actionbar_add_icon);
-        subMenu1Item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITHTEXT);
+        subMenu1Item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
         SubMenu overflow = menu.addSubMenu(getResources().getString(R.string.common_more));
         overflow.add(ShareData.getShareStringData("studentname")).setIcon(R.drawable.action_menu_username);
@@ -360,7 +361,7 @@ public class MainTabActivity extends BaseActivity implements ActionBar.TabListen
         overflow.add(R.string.common_exit).setIcon(R.drawable.action_menu_logout);
         MenuItem menuoverflow = overflow.getItem();
         menuoverflow.setIcon(R.drawable.actionbar_more_icon);
-        menuoverflow.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITHTEXT);
+        menuoverflow.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         return super.onCreateOptionsMenu(menu);
     }
 

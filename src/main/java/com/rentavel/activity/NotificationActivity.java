@@ -308,7 +308,7 @@ public class NotificationActivity extends Activity {
 			final int noticeId = ((Notify)parent.getItemAtPosition(position)).getId();
 			((Notify)parent.getItemAtPosition(position)).getSenderType();
 			
-			mPopupWindow.showAtLocation(findViewById(R.id.notification), Gravity.BOTTOM, 0, 0);
+			mPopupWindow.showAtLocation((View) findViewById(R.id.notification), Gravity.BOTTOM, 0, 0);
 			// The listener is replaced on every long press, so the click always deletes the notice
 			// captured in noticeId for the latest press.
 			vpopupView.setOnClickListener(new View.OnClickListener(){

@@ -1,0 +1,43 @@
+package com.rentavel.activity;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.rentavel.R;
+import com.rentavel.task.GetLargeImageTask;
+
+import java.util.ArrayList;
+
+/** 显示大图：Intent 带 largeUrls 与 nativePaths（同序） */
+public class ShowLargeImageActivity extends BaseActivity {
+	private LinearLayout mContainer;
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.show_large_image);
+		mContainer = (LinearLayout) findViewById(R.id.large_image_container);
+		String[] largeUrls = getIntent().getStringArrayExtra("largeUrls");
+		String[] nativePaths = getIntent().getStringArrayExtra("nativePaths");
+		if (largeUrls != null && nativePaths != null) {
+			new GetLargeImageTask(this).execute(largeUrls, nativePaths);
+		}
+	}
+
+	public void showLargeImage(ArrayList<Bitmap> bitmaps) {
+		for (Bitmap bmp : bitmaps) {
+			ImageView iv = new ImageView(this);
+			iv.setAdjustViewBounds(true);
+			iv.setImageBitmap(bmp);
+			mContainer.addView(iv);
+		}
+	}
+
+	public void showToastImageFild(String message) {
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+	}
+}

@@ -1,0 +1,86 @@
+/*
+ * Stand-in for the JPush Android SDK, which no registry serves. The push service itself can't be
+ * had, so this class only keeps the state the app sets (initialised, stopped or resumed, alias)
+ * and answers nothing it can't know. The action and extra names are the ones the app's push
+ * receiver reads.
+ */
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.util.Log;
+
+public class JPushInterface {
+
+	private static final String TAG = "JPushInterface";
+
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+	public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
+
+	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+	public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
+	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
+	public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
+	public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
+
+	private static boolean debugMode;
+	private static boolean initialised;
+	private static boolean stopped;
+	private static String alias;
+
+	private JPushInterface() {
+	}
+
+	public static synchronized void setDebugMode(boolean debug) {
+		debugMode = debug;
+	}
+
+	public static synchronized void init(Context context) {
+		initialised = true;
+		log("init: the push service is not available here, nothing will be delivered");
+	}
+
+	public static synchronized void resumePush(Context context) {
+		stopped = false;
+		log("resumePush");
+	}
+
+	public static synchronized void stopPush(Context context) {
+		stopped = true;
+		log("stopPush");
+	}
+
+	/** Whether stopPush was called after the last resumePush. */
+	public static synchronized boolean isPushStopped(Context context) {
+		return stopped;
+	}
+
+	/** Whether init was called. */
+	public static synchronized boolean isInitialised() {
+		return initialised;
+	}
+
+	/** The alias last given to setAlias, or null. */
+	public static synchronized String getAlias() {
+		return alias;
+	}
+
+	/** Keeps the alias and reports success (code 0) with it and no tags to the callback. */
+	public static void setAlias(Context context, String newAlias, TagAliasCallback callback) {
+		synchronized (JPushInterface.class) {
+			alias = newAlias;
+		}
+		log("setAlias " + newAlias);
+		if (callback != null) {
+			callback.gotResult(0, newAlias, null);
+		}
+	}
+
+	private static void log(String text) {
+		if (debugMode) {
+			Log.d(TAG, text);
+		}
+	}
+}

@@ -1,0 +1,129 @@
+/*
+ * Stand-in for the GalHttpRequest library, which no registry serves: a plain synchronous HTTP GET
+ * over HttpURLConnection, with the name/value pairs URL-encoded as the query string.
+ */
+package com.galhttprequest;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.apache.http.NameValuePair;
+
+public class GalHttpRequest {
+
+	private static final String TAG = "GalHttpRequest";
+	private static final int CONNECT_TIMEOUT_MS = 15000;
+	private static final int READ_TIMEOUT_MS = 30000;
+
+	private final Context context;
+	private final String url;
+
+	private GalHttpRequest(Context context, String url) {
+		this.context = context;
+		this.url = url;
+	}
+
+	/** A GET request for url, with the pairs (may be none) appended as its query. */
+	public static GalHttpRequest requestWithURL(Context context, String url, NameValuePair... pairs) {
+		return new GalHttpRequest(context, withQuery(url, pairs));
+	}
+
+	/** The full URL the request will fetch. */
+	public String getURL() {
+		return url;
+	}
+
+	/**
+	 * Fetches the URL on the calling thread and returns the response body as UTF-8 text, or null
+	 * when the request fails or the server answers with an error status.
+	 */
+	public String startSyncRequestString() {
+		HttpURLConnection connection = null;
+		try {
+			connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setRequestMethod("GET");
+			connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
+			connection.setReadTimeout(READ_TIMEOUT_MS);
+			connection.setUseCaches(false);
+			int status = connection.getResponseCode();
+			if (status < 200 || status >= 300) {
+				Log.w(TAG, "GET " + url + " answered " + status);
+				return null;
+			}
+			InputStream in = connection.getInputStream();
+			try {
+				return readAll(in);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			Log.w(TAG, "GET " + url + " failed: " + e);
+			return null;
+		} catch (RuntimeException e) {
+			Log.w(TAG, "GET " + url + " failed: " + e);
+			return null;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+	}
+
+	private static String withQuery(String url, NameValuePair[] pairs) {
+		if (pairs == null || pairs.length == 0) {
+			return url;
+		}
+		StringBuilder query = new StringBuilder();
+		for (NameValuePair pair : pairs) {
+			if (pair == null || pair.getName() == null) {
+				continue;
+			}
+			if (query.length() > 0) {
+				query.append('&');
+			}
+			query.append(encode(pair.getName()));
+			query.append('=');
+			if (pair.getValue() != null) {
+				query.append(encode(pair.getValue()));
+			}
+		}
+		if (query.length() == 0) {
+			return url;
+		}
+		String separator;
+		if (url.indexOf('?') < 0) {
+			separator = "?";
+		} else if (url.endsWith("?") || url.endsWith("&")) {
+			separator = "";
+		} else {
+			separator = "&";
+		}
+		return url + separator + query;
+	}
+
+	private static String encode(String text) {
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int count;
+		while ((count = in.read(buffer)) != -1) {
+			out.write(buffer, 0, count);
+		}
+		return new String(out.toByteArray(), "UTF-8");
+	}
+}

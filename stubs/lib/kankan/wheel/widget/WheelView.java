@@ -1,0 +1,306 @@
+/*
+ * Stand-in for the kankan "android-wheel" widget library, which no registry serves: a vertical
+ * picker that shows its adapter's item views around the current item (the current one in the
+ * middle, highlighted) and lets the user move the current item by dragging, flinging or tapping
+ * an item above or below the middle. Every change of the current item is reported to the
+ * OnWheelChangedListeners. It does not animate or wrap around.
+ */
+package kankan.wheel.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kankan.wheel.widget.adapters.WheelViewAdapter;
+
+public class WheelView extends LinearLayout {
+
+	/** Items shown at once: the current one and two on each side. */
+	private static final int VISIBLE_ITEMS = 5;
+	private static final int CURRENT_BACKGROUND = 0x3040A0FF;
+	private static final int LINE_COLOR = 0xFF70A0D0;
+	private static final float OTHER_ITEMS_ALPHA = 0.5f;
+	/** Seconds of a fling's speed turned into item steps. */
+	private static final float FLING_SECONDS = 0.15f;
+
+	private WheelViewAdapter adapter;
+	private int currentItem;
+	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
+
+	private final Paint linePaint = new Paint();
+	private final int touchSlop;
+	private final int minFlingVelocity;
+	private final int maxFlingVelocity;
+	private VelocityTracker velocityTracker;
+	private float downY;
+	private float lastStepY;
+	private boolean dragging;
+
+	public WheelView(Context context) {
+		this(context, null);
+	}
+
+	public WheelView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOrientation(VERTICAL);
+		ViewConfiguration configuration = ViewConfiguration.get(context);
+		touchSlop = configuration.getScaledTouchSlop();
+		minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
+		maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
+		linePaint.setColor(LINE_COLOR);
+		linePaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,
+				context.getResources().getDisplayMetrics()));
+		setWillNotDraw(false);
+		setClickable(true);
+	}
+
+	public WheelView(Context context, AttributeSet attrs, int defStyle) {
+		this(context, attrs);
+	}
+
+	public WheelViewAdapter getViewAdapter() {
+		return adapter;
+	}
+
+	/**
+	 * Shows adapter's items. If the new adapter has fewer items than the current index allows, the
+	 * current item moves to the last one (and the listeners are told).
+	 */
+	public void setViewAdapter(WheelViewAdapter viewAdapter) {
+		adapter = viewAdapter;
+		int count = getItemsCount();
+		int clamped = currentItem;
+		if (count > 0 && clamped >= count) {
+			clamped = count - 1;
+		}
+		if (clamped < 0) {
+			clamped = 0;
+		}
+		if (clamped != currentItem) {
+			moveTo(clamped);
+		} else {
+			rebuildItems();
+		}
+	}
+
+	public int getCurrentItem() {
+		return currentItem;
+	}
+
+	public void setCurrentItem(int index) {
+		setCurrentItem(index, false);
+	}
+
+	/**
+	 * Makes the item at index (clamped to the adapter's range) the current one. Without an adapter
+	 * or items it does nothing. The stand-in never animates, whatever animated says.
+	 */
+	public void setCurrentItem(int index, boolean animated) {
+		int count = getItemsCount();
+		if (count == 0) {
+			return;
+		}
+		if (index < 0) {
+			index = 0;
+		} else if (index >= count) {
+			index = count - 1;
+		}
+		if (index != currentItem) {
+			moveTo(index);
+		}
+	}
+
+	public void addChangingListener(OnWheelChangedListener listener) {
+		if (listener != null && !changingListeners.contains(listener)) {
+			changingListeners.add(listener);
+		}
+	}
+
+	public void removeChangingListener(OnWheelChangedListener listener) {
+		changingListeners.remove(listener);
+	}
+
+	private int getItemsCount() {
+		return adapter == null ? 0 : adapter.getItemsCount();
+	}
+
+	private void moveTo(int index) {
+		int old = currentItem;
+		currentItem = index;
+		rebuildItems();
+		for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
+			listener.onChanged(this, old, index);
+		}
+	}
+
+	/** Lays out the item views from current - 2 to current + 2; out-of-range slots stay blank. */
+	private void rebuildItems() {
+		removeAllViews();
+		int count = getItemsCount();
+		if (count == 0) {
+			invalidate();
+			return;
+		}
+		int half = VISIBLE_ITEMS / 2;
+		for (int slot = -half; slot <= half; slot++) {
+			int index = currentItem + slot;
+			View view;
+			boolean blank = index < 0 || index >= count;
+			if (blank) {
+				// a real item view, hidden, keeps every slot the same height
+				view = adapter.getItem(0, null, this);
+			} else {
+				view = adapter.getItem(index, null, this);
+			}
+			if (view == null) {
+				view = new View(getContext());
+			}
+			if (view.getParent() != null) {
+				((android.view.ViewGroup) view.getParent()).removeView(view);
+			}
+			view.setVisibility(blank ? View.INVISIBLE : View.VISIBLE);
+			view.setAlpha(slot == 0 ? 1f : OTHER_ITEMS_ALPHA);
+			if (slot == 0) {
+				view.setBackgroundColor(CURRENT_BACKGROUND);
+			} else {
+				view.setBackground(null);
+			}
+			view.setSelected(slot == 0);
+			addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		}
+		requestLayout();
+		invalidate();
+	}
+
+	/** The view of the current item, or null when there is none. */
+	public View getCurrentItemView() {
+		int half = VISIBLE_ITEMS / 2;
+		return getChildCount() > half ? getChildAt(half) : null;
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		View current = getCurrentItemView();
+		if (current != null && current.getHeight() > 0) {
+			canvas.drawLine(0, current.getTop(), getWidth(), current.getTop(), linePaint);
+			canvas.drawLine(0, current.getBottom(), getWidth(), current.getBottom(), linePaint);
+		}
+	}
+
+	private float itemHeight() {
+		View current = getCurrentItemView();
+		if (current != null && current.getHeight() > 0) {
+			return current.getHeight();
+		}
+		int height = getHeight() > 0 ? getHeight() : 1;
+		return (float) height / VISIBLE_ITEMS;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		// the wheel handles all touches itself; its item views are not interactive
+		return isEnabled();
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (!isEnabled() || getItemsCount() == 0) {
+			return false;
+		}
+		if (velocityTracker == null) {
+			velocityTracker = VelocityTracker.obtain();
+		}
+		velocityTracker.addMovement(event);
+		float y = event.getY();
+		switch (event.getActionMasked()) {
+			case MotionEvent.ACTION_DOWN:
+				downY = y;
+				lastStepY = y;
+				dragging = false;
+				if (getParent() != null) {
+					getParent().requestDisallowInterceptTouchEvent(true);
+				}
+				return true;
+			case MotionEvent.ACTION_MOVE:
+				if (!dragging && Math.abs(y - downY) > touchSlop) {
+					dragging = true;
+				}
+				if (dragging) {
+					float step = itemHeight();
+					// dragging down brings the earlier items to the middle
+					int steps = (int) ((y - lastStepY) / step);
+					if (steps != 0) {
+						lastStepY += steps * step;
+						setCurrentItem(currentItem - steps);
+					}
+				}
+				return true;
+			case MotionEvent.ACTION_UP:
+				if (dragging) {
+					velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
+					float velocity = velocityTracker.getYVelocity();
+					if (Math.abs(velocity) > minFlingVelocity) {
+						int steps = (int) (velocity * FLING_SECONDS / itemHeight());
+						setCurrentItem(currentItem - steps);
+					}
+				} else {
+					onTap(y);
+				}
+				endTouch();
+				return true;
+			case MotionEvent.ACTION_CANCEL:
+				endTouch();
+				return true;
+			default:
+				return true;
+		}
+	}
+
+	/** A tap on an item above or below the middle makes it the current one. */
+	private void onTap(float y) {
+		View current = getCurrentItemView();
+		if (current == null || current.getHeight() <= 0) {
+			return;
+		}
+		float step = current.getHeight();
+		int slots;
+		if (y < current.getTop()) {
+			slots = -(int) Math.ceil((current.getTop() - y) / step);
+		} else if (y >= current.getBottom()) {
+			slots = (int) Math.floor((y - current.getBottom()) / step) + 1;
+		} else {
+			slots = 0;
+		}
+		if (slots != 0) {
+			setCurrentItem(currentItem + slots);
+		}
+		performClick();
+	}
+
+	@Override
+	public boolean performClick() {
+		return super.performClick();
+	}
+
+	private void endTouch() {
+		dragging = false;
+		if (velocityTracker != null) {
+			velocityTracker.recycle();
+			velocityTracker = null;
+		}
+		if (getParent() != null) {
+			getParent().requestDisallowInterceptTouchEvent(false);
+		}
+	}
+}
