@@ -525,12 +525,19 @@ public final class SchoolServer {
             }
             if (hdrEnd >= 0 && hdrEnd <= end) {
                 String headers = new String(body, start, hdrEnd - start, StandardCharsets.UTF_8);
-                String name = null, fileName = null;
+                String name = null, fileName = null, type = null;
                 for (String line : headers.split("\r?\n")) {
-                    if (line.toLowerCase().startsWith("content-disposition")) {
+                    String lower = line.toLowerCase();
+                    if (lower.startsWith("content-disposition")) {
                         name = headerParam(line, "name");
                         fileName = headerParam(line, "filename");
+                    } else if (lower.startsWith("content-type:")) {
+                        type = lower.substring(13).trim();
                     }
+                }
+                // a part without a file name but with a non-text body still counts as the file
+                if (fileName == null && type != null && !type.startsWith("text/")) {
+                    fileName = name == null ? "file" : name;
                 }
                 int dataStart = Math.min(hdrEnd + sepLen, end);
                 parts.add(new Part(name, fileName, Arrays.copyOfRange(body, dataStart, end)));
