@@ -1,0 +1,86 @@
+package com.rentavel;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.rentavel.activity.LoginActivity;
+import com.rentavel.activity.MainTabActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import schoolserver.SchoolServer;
+
+/** Host support for the tests: the server replacement, waiting for the app's tasks, signing in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	@Before
+	public void startServer() {
+		SchoolServer.start();
+		SchoolServer.reset();
+	}
+
+	/** Runs the main looper until the condition holds (the app's tasks run on real threads). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("condition not reached");
+	}
+
+	public static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static void waitForToast(String text) {
+		waitFor(() -> text.equals(latestToast()));
+	}
+
+	/** The next Activity the given one starts. */
+	public static Intent waitForStarted(Activity activity) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	public static LoginActivity openLogin() {
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	public static void clickLogin(LoginActivity login, String username, String password) {
+		((EditText) login.findViewById(R.id.login_username)).setText(username);
+		((EditText) login.findViewById(R.id.login_pwd)).setText(password);
+		((Button) login.findViewById(R.id.login_loginbtn)).performClick();
+	}
+
+	/** Signs the seeded bound parent in through LoginActivity and opens the main screen it starts. */
+	public static MainTabActivity signIn() {
+		LoginActivity login = openLogin();
+		clickLogin(login, "parent1", "123456");
+		Intent intent = waitForStarted(login);
+		assertNotNull(intent.getComponent());
+		return Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+	}
+}
