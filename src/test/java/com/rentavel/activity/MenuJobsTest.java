@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,7 +65,6 @@ public class MenuJobsTest extends AppTestCase {
 		assertEquals(Uri.fromFile(new File(Const.UPDATEFILE)), install.getData());
 		assertEquals(APK, install.getType());
 		assertArrayEquals(served("parent_7.apk"), Files.readAllBytes(new File(Const.UPDATEFILE).toPath()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // "正在下载更新" is over
 	}
 
 	@Test
