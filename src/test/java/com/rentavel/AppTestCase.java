@@ -5,13 +5,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.rentavel.activity.LoginActivity;
 import com.rentavel.activity.MainTabActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -82,5 +92,42 @@ public abstract class AppTestCase {
 		Intent intent = waitForStarted(login);
 		assertNotNull(intent.getComponent());
 		return Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+	}
+
+	/** A page MainTabActivity hosts in its LocalActivityManager: "notice", "homework" or "attendance". */
+	public static Activity page(MainTabActivity main, String id) throws ReflectiveOperationException {
+		Field manager = MainTabActivity.class.getDeclaredField("manager");
+		manager.setAccessible(true);
+		return ((LocalActivityManager) manager.get(main)).getActivity(id);
+	}
+
+	/** What a released pull does: the list turns to refreshing and calls the listener the app set. */
+	@SuppressWarnings("unchecked")
+	public static void pull(PullToRefreshBase<ListView> list) throws ReflectiveOperationException {
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		listener.setAccessible(true);
+		list.setRefreshing(false);
+		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(list)).onRefresh(list);
+	}
+
+	/** The visible texts of each data row of a list, as its adapter draws the row (pull header left out). */
+	public static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+			rows.add(rowTexts(adapter.getView(i, null, list)));
+		}
+		return rows;
+	}
+
+	private static String rowTexts(View view) {
+		String texts = "";
+		if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+			texts = ((TextView) view).getText() + " ";
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts += rowTexts(((ViewGroup) view).getChildAt(i));
+		}
+		return texts;
 	}
 }
