@@ -906,7 +906,7 @@ public final class SchoolServer {
 
     private static Response upload(Request r) {
         if (uploadFails) {
-            return Response.json(obj("operationResult", 1, "upImgName", "", "msg", "上传失败"));
+            return new Response(500, "text/plain;charset=UTF-8", "upload failed".getBytes(StandardCharsets.UTF_8));
         }
         if (r.fileBytes == null || r.fileBytes.length == 0) {
             return Response.json(obj("operationResult", 1, "upImgName", "", "msg", "没有图片"));
