@@ -45,6 +45,7 @@ public class WheelView extends LinearLayout {
 	private float downY;
 	private float lastStepY;
 	private boolean dragging;
+	private int laidOutItemHeight;
 
 	public WheelView(Context context) {
 		this(context, null);
@@ -188,6 +189,44 @@ public class WheelView extends LinearLayout {
 		return getChildCount() > half ? getChildAt(half) : null;
 	}
 
+	/** Every item at its own height; without a set height the wheel is VISIBLE_ITEMS items tall. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int childWidthSpec = getChildMeasureSpec(widthMeasureSpec, getPaddingLeft() + getPaddingRight(),
+				LayoutParams.MATCH_PARENT);
+		int childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+		int width = 0;
+		int itemHeight = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			child.measure(childWidthSpec, childHeightSpec);
+			width = Math.max(width, child.getMeasuredWidth());
+			itemHeight = Math.max(itemHeight, child.getMeasuredHeight());
+		}
+		setMeasuredDimension(
+				resolveSize(width + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
+				resolveSize(itemHeight * VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+	}
+
+	/** The current item in the middle, the others above and below it; what does not fit is cut off. */
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		View current = getCurrentItemView();
+		if (current == null) {
+			return;
+		}
+		laidOutItemHeight = current.getMeasuredHeight();
+		int top = (b - t - current.getMeasuredHeight()) / 2;
+		for (int i = indexOfChild(current) - 1; i >= 0; i--) {
+			top -= getChildAt(i).getMeasuredHeight();
+		}
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			child.layout(getPaddingLeft(), top, r - l - getPaddingRight(), top + child.getMeasuredHeight());
+			top += child.getMeasuredHeight();
+		}
+	}
+
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
@@ -198,10 +237,10 @@ public class WheelView extends LinearLayout {
 		}
 	}
 
+	/** As last laid out: the item views a drag makes are laid out only on the next frame. */
 	private float itemHeight() {
-		View current = getCurrentItemView();
-		if (current != null && current.getHeight() > 0) {
-			return current.getHeight();
+		if (laidOutItemHeight > 0) {
+			return laidOutItemHeight;
 		}
 		int height = getHeight() > 0 ? getHeight() : 1;
 		return (float) height / VISIBLE_ITEMS;
