@@ -297,14 +297,16 @@ public class HomeworkHistoryActivity extends BaseActivity {
 
 	void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		int today = calendar.get(Calendar.DAY_OF_MONTH);
+		// from the 1st, so that today's day of month cannot roll a shorter month into the next
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		// the year wheel starts three years before the current one
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 3 + year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
 		// maxDay follows the chosen year and month, e.g. 29 for a leap-year February.
 		int maxDay = calendar.getActualMaximum(Calendar.DATE);
-		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDay, calendar
-				.get(Calendar.DAY_OF_MONTH) - 1));
+		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDay, today - 1));
 		// The selected day is clamped to the new month. Index 30 (the 31st) moving to a 30-day
 		// month becomes min(30, 31) = 30, i.e. index 29.
 		int curDay = Math.min(maxDay, day.getCurrentItem() + 1);

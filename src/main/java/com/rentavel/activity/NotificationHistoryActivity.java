@@ -335,6 +335,9 @@ public class NotificationHistoryActivity extends BaseActivity {
 	
 	void updateDays(WheelView year, WheelView month, WheelView day) {
         Calendar calendar = Calendar.getInstance();
+        int today = calendar.get(Calendar.DAY_OF_MONTH);
+        // from the 1st, so that today's day of month cannot roll a shorter month into the next
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         // the year wheel spans the three previous years up to the current one
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 3 + year.getCurrentItem());
         // Calendar.MONTH is zero-based, which matches the month wheel index.
@@ -343,7 +346,7 @@ public class NotificationHistoryActivity extends BaseActivity {
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         // The adapter's range is 1..maxDays, and it highlights today's index, day of month minus
         // one.
-        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH)-1));
+        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, today-1));
         // Keeps the selected day within the new month, for example day 31 becomes day 30 when a
         // thirty-day month is chosen.
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
