@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -129,5 +130,12 @@ public abstract class AppTestCase {
 			texts += rowTexts(((ViewGroup) view).getChildAt(i));
 		}
 		return texts;
+	}
+
+	/** The next Activity the given one starts for a result. */
+	public static IntentForResult waitForStartedForResult(Activity activity) {
+		IntentForResult[] started = new IntentForResult[1];
+		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+		return started[0];
 	}
 }
