@@ -868,7 +868,9 @@ public final class SchoolServer {
     private static byte[] apkBytes(String file) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+            ZipEntry entry = new ZipEntry("META-INF/MANIFEST.MF");
+            entry.setTime(0); // the same bytes on every request
+            zip.putNextEntry(entry);
             zip.write(("Manifest-Version: 1.0\nCreated-By: school server stand-in (" + file + ")\n")
                     .getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
