@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -46,7 +47,7 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until the condition holds (the app's tasks run on real threads). */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
@@ -92,7 +93,16 @@ public abstract class AppTestCase {
 		clickLogin(login, "parent1", "123456");
 		Intent intent = waitForStarted(login);
 		assertNotNull(intent.getComponent());
-		return Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+		long checks = updateChecks();
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+		// the update check on start ends (and shows its dialog, if any) before the test goes on
+		waitFor(() -> updateChecks() > checks);
+		return main;
+	}
+
+	private static long updateChecks() {
+		return ShadowLog.getLogsForTag("MyInfo").stream()
+				.filter(l -> List.of("有更新版本", "已经是最新版本", "获取更新失败").contains(l.msg)).count();
 	}
 
 	/** A page MainTabActivity hosts in its LocalActivityManager: "notice", "homework" or "attendance". */
