@@ -36,11 +36,6 @@ public class GalHttpRequest {
 		return new GalHttpRequest(context, withQuery(url, pairs));
 	}
 
-	/** The full URL the request will fetch. */
-	public String getURL() {
-		return url;
-	}
-
 	/**
 	 * Fetches the URL on the calling thread and returns the response body as UTF-8 text, or null
 	 * when the request fails or the server answers with an error status.

@@ -23,10 +23,6 @@ public class ServiceManager {
 		this.notificationIcon = iconId;
 	}
 
-	public int getNotificationIcon() {
-		return notificationIcon;
-	}
-
 	public void startService() {
 		Log.w(TAG, "The XMPP push server is not available; the push service is not started");
 	}

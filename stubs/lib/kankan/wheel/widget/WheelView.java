@@ -127,10 +127,6 @@ public class WheelView extends LinearLayout {
 		}
 	}
 
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
-	}
-
 	private int getItemsCount() {
 		return adapter == null ? 0 : adapter.getItemsCount();
 	}

@@ -57,25 +57,13 @@ public class JPushInterface {
 		return stopped;
 	}
 
-	/** Whether init was called. */
-	public static synchronized boolean isInitialised() {
-		return initialised;
-	}
-
-	/** The alias last given to setAlias, or null. */
-	public static synchronized String getAlias() {
-		return alias;
-	}
-
-	/** Keeps the alias and reports success (code 0) with it and no tags to the callback. */
-	public static void setAlias(Context context, String newAlias, TagAliasCallback callback) {
-		synchronized (JPushInterface.class) {
-			alias = newAlias;
-		}
+	/**
+	 * Keeps the alias. Only the push service could say whether it took the alias, so the callback
+	 * is not called.
+	 */
+	public static synchronized void setAlias(Context context, String newAlias, TagAliasCallback callback) {
+		alias = newAlias;
 		log("setAlias " + newAlias);
-		if (callback != null) {
-			callback.gotResult(0, newAlias, null);
-		}
 	}
 
 	private static void log(String text) {

@@ -14,12 +14,11 @@ import android.widget.TextView;
 
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
-	public static final int DEFAULT_TEXT_COLOR = 0xFF101010;
-	public static final int DEFAULT_TEXT_SIZE = 24;
+	private static final int DEFAULT_TEXT_COLOR = 0xFF101010;
+	private static final int DEFAULT_TEXT_SIZE = 24;
 
 	protected final Context context;
 
-	private int textColor = DEFAULT_TEXT_COLOR;
 	private int textSize = DEFAULT_TEXT_SIZE;
 
 	protected AbstractWheelTextAdapter(Context context) {
@@ -29,19 +28,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	/** The text shown for the item at index. */
 	protected abstract CharSequence getItemText(int index);
 
-	public int getTextColor() {
-		return textColor;
-	}
-
-	public void setTextColor(int textColor) {
-		this.textColor = textColor;
-	}
-
 	/** Text size in scaled pixels (sp). */
-	public int getTextSize() {
-		return textSize;
-	}
-
 	public void setTextSize(int textSize) {
 		this.textSize = textSize;
 	}
@@ -69,7 +56,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	 * style for some items only is undone for the others.
 	 */
 	protected void configureTextView(TextView view) {
-		view.setTextColor(textColor);
+		view.setTextColor(DEFAULT_TEXT_COLOR);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 		view.setGravity(Gravity.CENTER);
 		view.setSingleLine(true);
