@@ -86,6 +86,11 @@ public class HttpUtils {
 		} finally {
 			os.close();
 		}
+		return responseStream(conn);
+	}
+
+	/** 应答的输入流；出错时是服务器的错误内容，没有内容时抛出 IOException */
+	static InputStream responseStream(HttpURLConnection conn) throws IOException {
 		if (conn.getResponseCode() >= 400) {
 			InputStream err = conn.getErrorStream();
 			if (err == null)

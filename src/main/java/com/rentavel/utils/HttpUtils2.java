@@ -40,12 +40,6 @@ public class HttpUtils2 {
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
 		conn.setRequestMethod("GET");
-		if (conn.getResponseCode() >= 400) {
-			InputStream err = conn.getErrorStream();
-			if (err == null)
-				throw new IOException("HTTP " + conn.getResponseCode());
-			return err;
-		}
-		return conn.getInputStream();
+		return HttpUtils.responseStream(conn);
 	}
 }
