@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.rentavel.activity.LoginActivity;
 import com.rentavel.activity.MainTabActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -43,6 +47,49 @@ public abstract class AppTestCase {
 	public void startServer() {
 		SchoolServer.start();
 		SchoolServer.reset();
+	}
+
+	/**
+	 * Lets the tasks this test started end before the next test: the AsyncTasks, and every other
+	 * thread running the app's (or its libraries') code; a sleeping one is woken so that its loop
+	 * goes on. What they post to the main looper runs here, not in the next test's set-up.
+	 */
+	@After
+	public void finishAppTasks() {
+		int quiet = 0;
+		long end = System.currentTimeMillis() + 60000;
+		while (quiet < 2) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				if (thread.getKey() != Thread.currentThread() && runsAppCode(thread.getValue())) {
+					busy = true;
+					if (thread.getValue().length > 0 && thread.getValue()[0].getMethodName().startsWith("sleep")) {
+						thread.getKey().interrupt();
+					}
+				}
+			}
+			quiet = busy ? 0 : quiet + 1;
+			if (System.currentTimeMillis() > end) {
+				fail("the app's tasks did not end");
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean runsAppCode(StackTraceElement[] stack) {
+		for (StackTraceElement frame : stack) {
+			String name = frame.getClassName();
+			if (name.startsWith("com.rentavel.") || name.startsWith("com.galhttprequest.") || name.startsWith("com.nostra13.")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds (the app's tasks run on real threads). */
