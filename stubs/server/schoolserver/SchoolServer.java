@@ -3,8 +3,8 @@
  * (api.school-portal.example, api.school.example, pisapi.school.example, jx.school-portal.example,
  * loc.school-portal.example; see stubs/hosts) all point at 127.0.0.1. This program listens on
  * 127.0.0.1:6201 (the names written with ":6201") and 127.0.0.1:80 (the names written without a
- * port) with one handler, serves exactly the calls of /work/shared/SERVER.md, keeps its data in
- * memory and computes every answer from that data and the request. JDK only.
+ * port) with one handler, serves the calls the app makes (and the about page its WebView opens),
+ * keeps its data in memory and computes every answer from that data and the request. JDK only.
  *
  * Seed (re-made by reset(); times are relative to "now" in the JVM's default time zone):
  *   schools   1 实验小学, 2 第二中学
@@ -49,12 +49,9 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.Instant;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -88,7 +85,7 @@ public final class SchoolServer {
     public record SentMessage(int parentId, int schoolId, String title, String content,
                               List<Integer> targetIds, List<String> imgUrls) { }
 
-    /** One feedback.json call: the text found and every parameter sent. */
+    /** One feedback.json call: its content and every parameter sent. */
     public record Feedback(String content, Map<String, String> params) { }
 
     // ---------------------------------------------------------------- data
@@ -144,7 +141,7 @@ public final class SchoolServer {
     private static final List<SentMessage> messages = new ArrayList<>();
     private static final List<Feedback> feedbacks = new ArrayList<>();
     private static final Map<Integer, Integer> appVersions = new HashMap<>();
-    private static boolean uploadFails, deleteFails;
+    private static boolean uploadFails, uploadRefused, deleteFails;
     private static int nextParentId, nextUpload;
     private static final Random random = new Random();
 
@@ -244,8 +241,14 @@ public final class SchoolServer {
         return new ArrayList<>(uploads);
     }
 
+    /** The upload gives no usable answer (a server error). */
     public static synchronized void setUploadFails(boolean fails) {
         uploadFails = fails;
+    }
+
+    /** The upload answers that it refuses the image (operationResult 1). */
+    public static synchronized void setUploadRefused(boolean refused) {
+        uploadRefused = refused;
     }
 
     public static synchronized void setDeleteFails(boolean fails) {
@@ -259,6 +262,7 @@ public final class SchoolServer {
         homework.clear(); attendance.clear(); ukeys.clear(); verifyCodes.clear(); images.clear();
         uploads.clear(); messages.clear(); feedbacks.clear(); appVersions.clear();
         uploadFails = false;
+        uploadRefused = false;
         deleteFails = false;
         nextUpload = 1;
 
@@ -465,13 +469,9 @@ public final class SchoolServer {
                 Matcher m = Pattern.compile("(?i)boundary=\"?([^\";]+)\"?").matcher(ct);
                 if (m.find()) {
                     for (Part p : parseMultipart(body, m.group(1))) {
-                        if (p.fileName != null) {
-                            if (fileBytes == null) {
-                                fileName = p.fileName;
-                                fileBytes = p.data;
-                            }
-                        } else if (p.name != null) {
-                            params.put(p.name, new String(p.data, StandardCharsets.UTF_8));
+                        if (p.fileName != null && fileBytes == null) {
+                            fileName = p.fileName;
+                            fileBytes = p.data;
                         }
                     }
                 }
@@ -501,46 +501,28 @@ public final class SchoolServer {
         }
     }
 
-    private record Part(String name, String fileName, byte[] data) { }
+    private record Part(String fileName, byte[] data) { }
 
     private static List<Part> parseMultipart(byte[] body, String boundary) {
         List<Part> parts = new ArrayList<>();
         byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
         int pos = indexOf(body, delim, 0);
         while (pos >= 0) {
-            int start = pos + delim.length;
-            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') break;
-            if (start + 1 < body.length && body[start] == '\r' && body[start + 1] == '\n') start += 2;
-            else if (start < body.length && body[start] == '\n') start++;
+            int start = pos + delim.length + 2; // past the boundary's CRLF (or the closing "--")
             int next = indexOf(body, delim, start);
             if (next < 0) break;
-            int end = next;
-            if (end - 2 >= start && body[end - 2] == '\r' && body[end - 1] == '\n') end -= 2;
-            else if (end - 1 >= start && body[end - 1] == '\n') end--;
-            int sepLen = 4;
-            int hdrEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            if (hdrEnd < 0 || hdrEnd > end) {
-                hdrEnd = indexOf(body, "\n\n".getBytes(StandardCharsets.ISO_8859_1), start);
-                sepLen = 2;
-            }
+            int end = next - 2; // the CRLF before the next boundary
+            int hdrEnd = indexOf(body, blank, start);
             if (hdrEnd >= 0 && hdrEnd <= end) {
                 String headers = new String(body, start, hdrEnd - start, StandardCharsets.UTF_8);
-                String name = null, fileName = null, type = null;
-                for (String line : headers.split("\r?\n")) {
-                    String lower = line.toLowerCase();
-                    if (lower.startsWith("content-disposition")) {
-                        name = headerParam(line, "name");
+                String fileName = null;
+                for (String line : headers.split("\r\n")) {
+                    if (line.toLowerCase().startsWith("content-disposition")) {
                         fileName = headerParam(line, "filename");
-                    } else if (lower.startsWith("content-type:")) {
-                        type = lower.substring(13).trim();
                     }
                 }
-                // a part without a file name but with a non-text body still counts as the file
-                if (fileName == null && type != null && !type.startsWith("text/")) {
-                    fileName = name == null ? "file" : name;
-                }
-                int dataStart = Math.min(hdrEnd + sepLen, end);
-                parts.add(new Part(name, fileName, Arrays.copyOfRange(body, dataStart, end)));
+                parts.add(new Part(fileName, Arrays.copyOfRange(body, hdrEnd + blank.length, end)));
             }
             pos = next;
         }
@@ -586,6 +568,7 @@ public final class SchoolServer {
             case "/school_pis/rest/student/getTeacher.json": return teacher(r);
             case "/school_pis/rest/pubws/getAppUrl.json": return appUrl(r);
             case "/school_pis/rest/pubws/feedback.json": return feedback(r);
+            case "/management/aboutForAndroid.jsp": return about();
             case "/monitor_child/upload/rest/image":
                 if ("POST".equals(r.method)) return upload(r);
                 return Response.notFound();
@@ -618,9 +601,8 @@ public final class SchoolServer {
         String username = r.params.getOrDefault("username", "").trim();
         String password = r.params.getOrDefault("password", "");
         Parent p = parentByName(username);
-        if (p == null || !(p.password.equals(password) || md5(p.password).equalsIgnoreCase(password))) {
-            return Response.json(obj("code", 1, "message", "用户名或密码错误", "ukey", "", "uid", "",
-                    "result", List.of()));
+        if (p == null || !p.password.equals(password)) {
+            return Response.json(obj("code", 1, "message", "用户名或密码错误", "ukey", "", "result", List.of()));
         }
         String ukey = UUID.randomUUID().toString().replace("-", "");
         ukeys.put(ukey, p.id);
@@ -681,7 +663,7 @@ public final class SchoolServer {
         if (parentOf(r) == null) return badUkey();
         List<Object> list = new ArrayList<>();
         for (School s : schools.values()) list.add(obj("id", s.id(), "name", s.name()));
-        return Response.json(obj("code", 0, "message", "", "result", list));
+        return Response.json(obj("code", 0, "result", list));
     }
 
     private static Response bind(Request r) {
@@ -738,14 +720,13 @@ public final class SchoolServer {
             Notice n = notices.get(id);
             if (n != null && p.studentIds.contains(n.studentId)) {
                 n.read = true;
-                result.add(obj("id", n.id, "title", n.title, "content", n.content,
-                        "bigImageList", toJson(n.big), "smallImageList", toJson(n.small)));
+                result.add(obj("content", n.content, "bigImageList", toJson(n.big), "smallImageList", toJson(n.small)));
             }
         }
         if (result.isEmpty()) {
             return Response.json(obj("code", 1, "message", "通知不存在", "result", result));
         }
-        return Response.json(obj("code", 0, "message", "", "result", result));
+        return Response.json(obj("result", result));
     }
 
     private static Response noticeRemove(Request r) {
@@ -818,8 +799,7 @@ public final class SchoolServer {
         for (int id : idList(r.params.get("hwids"))) {
             for (Homework h : homework) {
                 if (h.id() == id && p.studentIds.contains(h.studentId())) {
-                    result.add(obj("id", h.id(), "title", h.title(), "courseName", h.courseName(),
-                            "content", h.content(), "bigImageList", toJson(h.big()),
+                    result.add(obj("content", h.content(), "bigImageList", toJson(h.big()),
                             "smallImageList", toJson(h.small())));
                 }
             }
@@ -827,7 +807,7 @@ public final class SchoolServer {
         if (result.isEmpty()) {
             return Response.json(obj("code", 1, "message", "作业不存在", "result", result));
         }
-        return Response.json(obj("code", 0, "message", "", "result", result));
+        return Response.json(obj("result", result));
     }
 
     private static Response attendanceList(Request r) {
@@ -848,7 +828,7 @@ public final class SchoolServer {
         if (sid == null) return noStudent();
         Student s = students.get(sid);
         Teacher adv = teachers.get(s.adviserId()), ass = teachers.get(s.assistantId());
-        return Response.json(obj("code", 0, "message", "", "result", List.of(obj(
+        return Response.json(obj("result", List.of(obj(
                 "adviserId", adv.id(), "adviserName", adv.name(),
                 "assistantId", ass.id(), "assistantName", ass.name()))));
     }
@@ -858,11 +838,11 @@ public final class SchoolServer {
         if (!appVersions.containsKey(type)) {
             return Response.json(obj("code", 1, "message", "未知的客户端类型", "result", null));
         }
-        return Response.json(obj("code", 0, "message", "", "result", APP_URL_BASE + appFile(type)));
+        return Response.json(obj("result", APP_URL_BASE + appFile(type)));
     }
 
     private static String appFile(int type) {
-        return (type == 3 ? "parent_" : type == 1 ? "safety_" : "app" + type + "_") + appVersions.get(type) + ".apk";
+        return (type == 3 ? "parent_" : "safety_") + appVersions.get(type) + ".apk";
     }
 
     private static byte[] apkBytes(String file) {
@@ -880,25 +860,8 @@ public final class SchoolServer {
         return out.toByteArray();
     }
 
-    private static final List<String> FEEDBACK_KEYS =
-            List.of("content", "feedback", "suggestion", "advice", "msg", "message", "text", "info");
-
     private static Response feedback(Request r) {
-        String content = null;
-        for (String k : FEEDBACK_KEYS) {
-            if (r.params.containsKey(k)) {
-                content = r.params.get(k);
-                break;
-            }
-        }
-        if (content == null) {
-            for (Map.Entry<String, String> e : r.params.entrySet()) {
-                if (!e.getKey().equals("ukey") && e.getValue().length() > (content == null ? 0 : content.length())) {
-                    content = e.getValue();
-                }
-            }
-        }
-        content = content == null ? "" : content.trim();
+        String content = r.params.getOrDefault("content", "").trim();
         if (content.isEmpty()) {
             return Response.json(obj("code", 1, "message", "反馈内容不能为空"));
         }
@@ -906,12 +869,20 @@ public final class SchoolServer {
         return Response.json(obj("code", 0, "message", "反馈成功，感谢您的意见"));
     }
 
+    /** The page AboutActivity's WebView opens: the app, what it is, its newest version here. */
+    private static Response about() {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>关于家校平台</title></head><body>"
+                + "<h1>家校平台</h1><p>家校互动平台的家长端：查看学校通知、孩子的作业和考勤，给老师发消息。</p>"
+                + "<p>版本：" + appVersions.get(3) + "</p></body></html>";
+        return new Response(200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
     private static Response upload(Request r) {
         if (uploadFails) {
             return new Response(500, "text/plain;charset=UTF-8", "upload failed".getBytes(StandardCharsets.UTF_8));
         }
-        if (r.fileBytes == null || r.fileBytes.length == 0) {
-            return Response.json(obj("operationResult", 1, "upImgName", "", "msg", "没有图片"));
+        if (uploadRefused || r.fileBytes == null || r.fileBytes.length == 0) {
+            return Response.json(obj("operationResult", 1, "upImgName", ""));
         }
         String ext = "jpg";
         if (r.fileName != null) {
@@ -924,7 +895,7 @@ public final class SchoolServer {
         String name = "upload_" + (nextUpload++) + "." + ext;
         images.put(name, r.fileBytes);
         uploads.add(name);
-        return Response.json(obj("operationResult", 0, "upImgName", name, "msg", "上传成功"));
+        return Response.json(obj("operationResult", 0, "upImgName", name));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -939,9 +910,7 @@ public final class SchoolServer {
         int total = (list.size() + ps - 1) / ps;
         List<Object> out = new ArrayList<>();
         for (int i = (cp - 1) * ps; i < Math.min(list.size(), cp * ps); i++) out.add(row.of(list.get(i)));
-        return Response.json(obj("code", 0, "message", "",
-                "page", obj("totalPage", total, "currentPage", cp, "pageSize", ps, "totalCount", list.size()),
-                "result", out));
+        return Response.json(obj("page", obj("totalPage", total), "result", out));
     }
 
     private static Response badUkey() {
@@ -961,7 +930,6 @@ public final class SchoolServer {
 
     private static Integer studentOf(Request r, Parent p, String key) {
         int sid = intParam(r, key, -1);
-        if (sid == -1 && !r.params.containsKey(key) && !p.studentIds.isEmpty()) return p.studentIds.get(0);
         return p.studentIds.contains(sid) ? sid : null;
     }
 
@@ -991,34 +959,18 @@ public final class SchoolServer {
         return ids;
     }
 
-    /** date: millis (of a day's midnight), or yyyyMMdd / yyyyMMddHHmmss. Null when absent. */
+    /** date: millis (of a day's midnight). Null when absent or not a number. */
     private static LocalDate dayParam(Request r) {
         String d = r.params.getOrDefault("date", "").trim();
-        if (d.isEmpty()) return null;
         try {
-            if (d.matches("\\d{8}")) return LocalDate.parse(d, DateTimeFormatter.BASIC_ISO_DATE);
-            if (d.matches("(19|20)\\d{12}")) {
-                return LocalDateTime.parse(d, DateTimeFormatter.ofPattern("yyyyMMddHHmmss")).toLocalDate();
-            }
-            return localDate(Long.parseLong(d));
-        } catch (RuntimeException e) {
+            return d.isEmpty() ? null : localDate(Long.parseLong(d));
+        } catch (NumberFormatException e) {
             return null;
         }
     }
 
     private static LocalDate localDate(long millis) {
         return Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate();
-    }
-
-    private static String md5(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) sb.append(String.format("%02x", b));
-            return sb.toString();
-        } catch (Exception e) {
-            return "";
-        }
     }
 
     // ---------------------------------------------------------------- JSON out

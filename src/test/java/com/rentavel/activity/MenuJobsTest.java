@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import schoolserver.SchoolServer;
@@ -132,13 +134,16 @@ public class MenuJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void aboutShowsTheAboutPage() {
+	public void aboutShowsTheAboutPage() throws Exception {
 		MainTabActivity main = signIn();
 		menu(main, R.string.common_about);
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, waitForStarted(main)).setup().get();
 		WebView web = (WebView) about.findViewById(R.id.about_webview);
-		assertEquals("http://loc.school-portal.example/management/aboutForAndroid.jsp",
-				shadowOf(web).getLastLoadedUrl());
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		assertEquals(200, page.getResponseCode());
+		assertEquals("text/html;charset=UTF-8", page.getContentType());
+		String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(html, html.contains("<h1>家校平台</h1>") && html.contains("家长端") && html.contains("版本：2"));
 	}
 
 	private static void menu(MainTabActivity main, int title) {
