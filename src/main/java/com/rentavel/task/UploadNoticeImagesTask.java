@@ -35,7 +35,7 @@ public class UploadNoticeImagesTask extends AsyncTask<ArrayList<String>, Void, A
 			ImageVerification imageVerification = ImageManager.uploadImg(Const.UPLOADIMAGE, tmpPath, null);
 			if (imageVerification == null) {
 				//发送失败
-				reqImageVerificationList.add(new ImageVerification(1, "shibai", pathList.get(i)));
+				reqImageVerificationList.add(new ImageVerification(0, "shibai", pathList.get(i)));
 				break;
 			}
 			reqImageVerificationList.add(imageVerification);

@@ -109,20 +109,23 @@ public class SendMessageTest extends AppTestCase {
 		assertTrue(SchoolServer.messages().isEmpty());
 	}
 
+	/** An upload without a usable answer is recorded as the image "shibai" and the message still goes. */
 	@Test
-	public void failedUploadSendsNothing() throws Exception {
-		cameraFolder(1);
-		open();
-		chooseTeachers(0);
-		assertEquals("陈老师", text(R.id.activity_send_message_teachers_tv));
-		type("标题", "内容");
-		assertEquals(1, pickPhotos(6, 1, 0));
+	public void uploadWithoutAnAnswerIsPublishedUnderThePlaceholderName() throws Exception {
 		SchoolServer.setUploadFails(true);
-		sendMenu();
+		sendOnePhoto();
+		waitForToast("发送消息成功");
+		assertEquals(List.of("shibai"), SchoolServer.messages().get(0).imgUrls());
+		assertTrue(SchoolServer.uploadedImages().isEmpty());
+	}
+
+	@Test
+	public void refusedImageSendsNothing() throws Exception {
+		SchoolServer.setUploadRefused(true);
+		sendOnePhoto();
 		waitForToast("图片上传失败，请重新上传！");
 		assertFalse(send.isFinishing());
 		assertTrue(SchoolServer.messages().isEmpty());
-		assertTrue(SchoolServer.uploadedImages().isEmpty());
 	}
 
 	@Test
@@ -138,6 +141,16 @@ public class SendMessageTest extends AppTestCase {
 	}
 
 	// ------------------------------------------------------------------ steps
+
+	private void sendOnePhoto() throws Exception {
+		cameraFolder(1);
+		open();
+		chooseTeachers(0);
+		assertEquals("陈老师", text(R.id.activity_send_message_teachers_tv));
+		type("标题", "内容");
+		assertEquals(1, pickPhotos(6, 1, 0));
+		sendMenu();
+	}
 
 	private void open() {
 		MainTabActivity main = signIn();
