@@ -23,17 +23,15 @@ public class GalHttpRequest {
 	private static final int CONNECT_TIMEOUT_MS = 15000;
 	private static final int READ_TIMEOUT_MS = 30000;
 
-	private final Context context;
 	private final String url;
 
-	private GalHttpRequest(Context context, String url) {
-		this.context = context;
+	private GalHttpRequest(String url) {
 		this.url = url;
 	}
 
 	/** A GET request for url, with the pairs (may be none) appended as its query. */
 	public static GalHttpRequest requestWithURL(Context context, String url, NameValuePair... pairs) {
-		return new GalHttpRequest(context, withQuery(url, pairs));
+		return new GalHttpRequest(withQuery(url, pairs));
 	}
 
 	/**
@@ -73,14 +71,11 @@ public class GalHttpRequest {
 	}
 
 	private static String withQuery(String url, NameValuePair[] pairs) {
-		if (pairs == null || pairs.length == 0) {
+		if (pairs.length == 0) {
 			return url;
 		}
 		StringBuilder query = new StringBuilder();
 		for (NameValuePair pair : pairs) {
-			if (pair == null || pair.getName() == null) {
-				continue;
-			}
 			if (query.length() > 0) {
 				query.append('&');
 			}
@@ -90,18 +85,7 @@ public class GalHttpRequest {
 				query.append(encode(pair.getValue()));
 			}
 		}
-		if (query.length() == 0) {
-			return url;
-		}
-		String separator;
-		if (url.indexOf('?') < 0) {
-			separator = "?";
-		} else if (url.endsWith("?") || url.endsWith("&")) {
-			separator = "";
-		} else {
-			separator = "&";
-		}
-		return url + separator + query;
+		return url + "?" + query;
 	}
 
 	private static String encode(String text) {

@@ -12,10 +12,7 @@ public class SimpleDownLoadTaskListener {
 
 	private static final String TAG = "GalDownLoadTask";
 
-	protected final Context context;
-
 	public SimpleDownLoadTaskListener(Context context) {
-		this.context = context;
 	}
 
 	/** Called on the main thread after params' URL was saved to params' file name. */

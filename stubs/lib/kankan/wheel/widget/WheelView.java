@@ -1,8 +1,8 @@
 /*
  * Stand-in for the kankan "android-wheel" widget library, which no registry serves: a vertical
  * picker that shows its adapter's item views around the current item (the current one in the
- * middle, highlighted) and lets the user move the current item by dragging, flinging or tapping
- * an item above or below the middle. Every change of the current item is reported to the
+ * middle, highlighted) and lets the user move the current item by dragging or tapping an item
+ * above or below the middle. Every change of the current item is reported to the
  * OnWheelChangedListeners. It does not animate or wrap around.
  */
 package kankan.wheel.widget;
@@ -13,7 +13,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
@@ -30,8 +29,6 @@ public class WheelView extends LinearLayout {
 	private static final int CURRENT_BACKGROUND = 0x3040A0FF;
 	private static final int LINE_COLOR = 0xFF70A0D0;
 	private static final float OTHER_ITEMS_ALPHA = 0.5f;
-	/** Seconds of a fling's speed turned into item steps. */
-	private static final float FLING_SECONDS = 0.15f;
 
 	private WheelViewAdapter adapter;
 	private int currentItem;
@@ -39,38 +36,20 @@ public class WheelView extends LinearLayout {
 
 	private final Paint linePaint = new Paint();
 	private final int touchSlop;
-	private final int minFlingVelocity;
-	private final int maxFlingVelocity;
-	private VelocityTracker velocityTracker;
 	private float downY;
 	private float lastStepY;
 	private boolean dragging;
 	private int laidOutItemHeight;
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
-		ViewConfiguration configuration = ViewConfiguration.get(context);
-		touchSlop = configuration.getScaledTouchSlop();
-		minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
-		maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		linePaint.setColor(LINE_COLOR);
 		linePaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,
 				context.getResources().getDisplayMetrics()));
 		setWillNotDraw(false);
 		setClickable(true);
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		this(context, attrs);
-	}
-
-	public WheelViewAdapter getViewAdapter() {
-		return adapter;
 	}
 
 	/**
@@ -253,10 +232,6 @@ public class WheelView extends LinearLayout {
 		if (!isEnabled() || getItemsCount() == 0) {
 			return false;
 		}
-		if (velocityTracker == null) {
-			velocityTracker = VelocityTracker.obtain();
-		}
-		velocityTracker.addMovement(event);
 		float y = event.getY();
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
@@ -282,14 +257,7 @@ public class WheelView extends LinearLayout {
 				}
 				return true;
 			case MotionEvent.ACTION_UP:
-				if (dragging) {
-					velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-					float velocity = velocityTracker.getYVelocity();
-					if (Math.abs(velocity) > minFlingVelocity) {
-						int steps = (int) (velocity * FLING_SECONDS / itemHeight());
-						setCurrentItem(currentItem - steps);
-					}
-				} else {
+				if (!dragging) {
 					onTap(y);
 				}
 				endTouch();
@@ -323,17 +291,8 @@ public class WheelView extends LinearLayout {
 		performClick();
 	}
 
-	@Override
-	public boolean performClick() {
-		return super.performClick();
-	}
-
 	private void endTouch() {
 		dragging = false;
-		if (velocityTracker != null) {
-			velocityTracker.recycle();
-			velocityTracker = null;
-		}
 		if (getParent() != null) {
 			getParent().requestDisallowInterceptTouchEvent(false);
 		}

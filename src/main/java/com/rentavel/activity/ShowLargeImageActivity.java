@@ -7,25 +7,18 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.rentavel.R;
-import com.rentavel.task.GetLargeImageTask;
 
 import java.util.ArrayList;
 
-/** 显示大图：Intent 带 largeUrls 与 nativePaths（同序） */
+/** 显示大图：GetLargeImageTask 把取到的大图交给 showLargeImage */
 public class ShowLargeImageActivity extends BaseActivity {
 	private LinearLayout mContainer;
 
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.show_large_image);
 		mContainer = (LinearLayout) findViewById(R.id.large_image_container);
-		String[] largeUrls = getIntent().getStringArrayExtra("largeUrls");
-		String[] nativePaths = getIntent().getStringArrayExtra("nativePaths");
-		if (largeUrls != null && nativePaths != null) {
-			new GetLargeImageTask(this).execute(largeUrls, nativePaths);
-		}
 	}
 
 	public void showLargeImage(ArrayList<Bitmap> bitmaps) {

@@ -28,9 +28,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view = views.get(position);
-		if (view.getParent() == null) {
-			container.addView(view);
-		}
+		container.addView(view);
 		return view;
 	}
 

@@ -2,7 +2,6 @@ package com.rentavel.image;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /** ViewPager for PhotoView pages: a zoomed page can make the pager's touch handling throw. */
@@ -10,10 +9,6 @@ public class HackyViewPager extends ViewPager {
 
 	public HackyViewPager(Context context) {
 		super(context);
-	}
-
-	public HackyViewPager(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	@Override

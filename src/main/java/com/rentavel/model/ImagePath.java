@@ -9,10 +9,6 @@ public class ImagePath {
 	private String smallUrl;
 	private String nativePath;
 
-	public int getPosition() {
-		return position;
-	}
-
 	public void setPosition(int position) {
 		this.position = position;
 	}
@@ -39,11 +35,5 @@ public class ImagePath {
 
 	public void setNativePath(String nativePath) {
 		this.nativePath = nativePath;
-	}
-
-	@Override
-	public String toString() {
-		return "ImagePath [position=" + position + ", largeUrl=" + largeUrl + ", smallUrl=" + smallUrl
-				+ ", nativePath=" + nativePath + "]";
 	}
 }

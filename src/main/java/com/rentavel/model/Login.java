@@ -31,9 +31,4 @@ public class Login {
 	public void setPassword(String password) {
 		this.password = password;
 	}
-
-	@Override
-	public String toString() {
-		return "Login [type=" + type + ", username=" + username + "]";
-	}
 }

@@ -58,40 +58,20 @@ public class LoginResult implements Parcelable {
 		return code;
 	}
 
-	public void setCode(int code) {
-		this.code = code;
-	}
-
 	public String getMessage() {
 		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
 	}
 
 	public String getUkey() {
 		return ukey;
 	}
 
-	public void setUkey(String ukey) {
-		this.ukey = ukey;
-	}
-
 	public String getUid() {
 		return uid;
 	}
 
-	public void setUid(String uid) {
-		this.uid = uid;
-	}
-
 	public List<Parent> getResult() {
 		return result;
-	}
-
-	public void setResult(List<Parent> result) {
-		this.result = result == null ? null : new ArrayList<Parent>(result);
 	}
 
 	@Override

@@ -10,15 +10,7 @@ import android.widget.Gallery;
 @SuppressWarnings("deprecation")
 public class MyGallery extends Gallery {
 
-	public MyGallery(Context context) {
-		super(context);
-	}
-
 	public MyGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyGallery(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -16,10 +16,6 @@ public class NoticeVerification {
 		return operationResult;
 	}
 
-	public String getMsg() {
-		return msg;
-	}
-
 	@Override
 	public String toString() {
 		return "NoticeVerification [operationResult=" + operationResult + ", msg=" + msg + "]";

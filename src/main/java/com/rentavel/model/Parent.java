@@ -22,48 +22,24 @@ public class Parent implements Serializable {
 		return guarderId;
 	}
 
-	public void setGuarderId(int guarderId) {
-		this.guarderId = guarderId;
-	}
-
 	public int getIsBinding() {
 		return isBinding;
-	}
-
-	public void setIsBinding(int isBinding) {
-		this.isBinding = isBinding;
 	}
 
 	public String getUsername() {
 		return username;
 	}
 
-	public void setUsername(String username) {
-		this.username = username;
-	}
-
 	public String getPassword() {
 		return password;
-	}
-
-	public void setPassword(String password) {
-		this.password = password;
 	}
 
 	public String getRealname() {
 		return realname;
 	}
 
-	public void setRealname(String realname) {
-		this.realname = realname;
-	}
-
 	public List<Student> getStudent() {
 		return student;
-	}
-
-	public void setStudent(List<Student> student) {
-		this.student = student == null ? null : new ArrayList<Student>(student);
 	}
 
 	@Override

@@ -11,20 +11,12 @@ public class Regist {
 	public String parentDTOphoneNum;
 	public String verifyCode;
 
-	public String getType() {
-		return type;
-	}
-
 	public String getUsername() {
 		return username;
 	}
 
 	public String getPassword() {
 		return password;
-	}
-
-	public String getPasswordConfirm() {
-		return passwordConfirm;
 	}
 
 	public String getParentDTOphoneNum() {

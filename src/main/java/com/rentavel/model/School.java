@@ -26,9 +26,4 @@ public class School implements Serializable {
 	public void setName(String name) {
 		this.name = name;
 	}
-
-	@Override
-	public String toString() {
-		return "School [id=" + id + ", name=" + name + "]";
-	}
 }

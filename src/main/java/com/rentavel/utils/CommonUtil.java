@@ -1,10 +1,8 @@
 package com.rentavel.utils;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -95,11 +93,7 @@ public class CommonUtil {
 	 * 打开下载好的更新包进行安装
 	 */
 	public static void installAPK(Context context) {
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(Const.UPDATEFILE)),
-				"application/vnd.android.package-archive");
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		DownLoadUtil.openFile(new File(Const.UPDATEFILE), context);
 	}
 
 	public static void log(Context context, String msg) {

@@ -22,10 +22,8 @@ import java.util.Map;
 public class HttpUtils {
 	private static final String TAG = "HttpUtils";
 	private static final int TIMEOUT = 15000;
-	private Context context;
 
 	public HttpUtils(Context context) {
-		this.context = context;
 	}
 
 	/**
@@ -60,14 +58,11 @@ public class HttpUtils {
 		}
 	}
 
-	private static void appendParam(StringBuilder body, String key, String value)
+	static void appendParam(StringBuilder body, String key, String value)
 			throws UnsupportedEncodingException {
-		if (key == null)
-			return;
 		if (body.length() > 0)
 			body.append('&');
-		body.append(URLEncoder.encode(key, "UTF-8")).append('=')
-				.append(URLEncoder.encode(value == null ? "" : value, "UTF-8"));
+		body.append(URLEncoder.encode(key, "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8"));
 	}
 
 	private static InputStream post(String url, String body) throws IOException {

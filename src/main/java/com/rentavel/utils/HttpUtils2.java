@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,22 +20,11 @@ public class HttpUtils2 {
 	 * 返回服务器应答的输入流
 	 */
 	public static InputStream doGet(String url, HashMap<String, String> params) throws IOException {
-		StringBuilder sb = new StringBuilder(url);
-		if (params != null && !params.isEmpty()) {
-			sb.append(url.contains("?") ? '&' : '?');
-			boolean first = true;
-			for (Map.Entry<String, String> e : params.entrySet()) {
-				if (e.getKey() == null)
-					continue;
-				if (!first)
-					sb.append('&');
-				first = false;
-				sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-						.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
-			}
-		}
-		Log.i(TAG, "GET " + sb);
-		HttpURLConnection conn = (HttpURLConnection) new URL(sb.toString()).openConnection();
+		StringBuilder query = new StringBuilder();
+		for (Map.Entry<String, String> e : params.entrySet())
+			HttpUtils.appendParam(query, e.getKey(), e.getValue());
+		Log.i(TAG, "GET " + url + "?" + query);
+		HttpURLConnection conn = (HttpURLConnection) new URL(url + "?" + query).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
 		conn.setRequestMethod("GET");

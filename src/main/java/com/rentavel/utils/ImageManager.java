@@ -30,8 +30,7 @@ public class ImageManager {
 	private static final int TIMEOUT = 15000;
 
 	/**
-	 * 以 multipart/form-data 上传图片（字段名 file），params 为附加的表单字段，可为 null；
-	 * 失败返回 null
+	 * 以 multipart/form-data 上传图片（字段名 file），params 不发送；失败返回 null
 	 */
 	public static ImageVerification uploadImg(String url, String filePath, Map<String, String> params) {
 		if (filePath == null || !new File(filePath).isFile())
@@ -47,12 +46,6 @@ public class ImageManager {
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			if (params != null) {
-				for (Map.Entry<String, String> e : params.entrySet()) {
-					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-							+ "\"\r\n\r\n" + e.getValue() + "\r\n").getBytes("UTF-8"));
-				}
-			}
 			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
 					+ file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
 			FileInputStream fis = new FileInputStream(file);

@@ -21,7 +21,7 @@ public class ListDialogSingleAdapter extends BaseAdapter {
 
 	public ListDialogSingleAdapter(Context context, ArrayList<School> list) {
 		this.inflater = LayoutInflater.from(context);
-		this.list = list == null ? new ArrayList<School>() : list;
+		this.list = list;
 	}
 
 	/** 标记选中的行，-1 表示不选 */

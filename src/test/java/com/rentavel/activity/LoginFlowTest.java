@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -22,16 +21,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import cn.jpush.android.api.JPushInterface;
 import schoolserver.SchoolServer;
 
-/** Jobs 1, 2 and 19: open, sign in, sign out. */
+/** Jobs 1, 2 and 19: open, sign in (a bound parent's way to the main screen: MainTabActivityTest), sign out. */
 public class LoginFlowTest extends AppTestCase {
-
-	/** Job 2: the bound parent reaches the main screen with its three pages. */
-	@Test
-	public void boundParentSignsInToTheMainScreen() {
-		MainTabActivity main = signIn();
-		assertEquals(3, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
-		assertEquals(3, main.getSupportActionBar().getTabCount());
-	}
 
 	@Test
 	public void wrongPasswordShowsTheServersMessage() {

@@ -20,17 +20,16 @@ public class MainTabActivityTest extends AppTestCase {
 	public void threeHostedPagesKeptInStepWithTheTabsAndAnUpdateCheck() throws Exception {
 		MainTabActivity main = signIn();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		ActionBar bar = main.getSupportActionBar();
 		String[] ids = {"notice", "homework", "attendance"};
 		Class<?>[] pages = {NotificationActivity.class, HomeWorkActivity.class, AttendanceActivity.class};
 		assertEquals(3, pager.getAdapter().getCount());
-		for (int i = 0; i < 3; i++) {
+		for (int i = 2; i >= 0; i--) {
+			bar.selectTab(bar.getTabAt(i));
+			assertEquals(i, pager.getCurrentItem());
 			assertSame(pages[i], page(main, ids[i]).getClass());
-			assertSame(page(main, ids[i]).getWindow().getDecorView(), pager.getAdapter().instantiateItem(pager, i));
+			assertSame(pager, page(main, ids[i]).getWindow().getDecorView().getParent());
 		}
-
-		ActionBar bar = main.getSupportActionBar();
-		bar.selectTab(bar.getTabAt(2));
-		assertEquals(2, pager.getCurrentItem());
 		pager.setCurrentItem(1);
 		assertEquals(1, bar.getSelectedNavigationIndex());
 

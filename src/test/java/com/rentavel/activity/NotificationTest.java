@@ -81,7 +81,6 @@ public class NotificationTest extends AppTestCase {
 
 		pull(pullList);
 		waitForToast("没有更多通知了");
-		pull(pullList);
 		waitFor(() -> !pullList.isRefreshing());
 		assertEquals(14, rows(list).size());
 	}

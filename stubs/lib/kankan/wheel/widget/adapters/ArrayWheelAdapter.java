@@ -22,9 +22,6 @@ public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
 
 	@Override
 	protected CharSequence getItemText(int index) {
-		if (index < 0 || index >= getItemsCount()) {
-			return null;
-		}
 		T item = items[index];
 		return item == null ? "" : item.toString();
 	}

@@ -24,9 +24,6 @@ public class NumericWheelAdapter extends AbstractWheelTextAdapter {
 
 	@Override
 	protected CharSequence getItemText(int index) {
-		if (index < 0 || index >= getItemsCount()) {
-			return null;
-		}
 		return Integer.toString(minValue + index);
 	}
 }
