@@ -56,30 +56,22 @@ public abstract class AppTestCase {
 	 */
 	@After
 	public void finishAppTasks() {
-		int quiet = 0;
-		long end = System.currentTimeMillis() + 60000;
-		while (quiet < 2) {
-			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
-			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-				if (thread.getKey() != Thread.currentThread() && runsAppCode(thread.getValue())) {
-					busy = true;
-					if (thread.getValue().length > 0 && thread.getValue()[0].getMethodName().startsWith("sleep")) {
-						thread.getKey().interrupt();
-					}
+		int[] quietChecks = {0};
+		waitFor(() -> (quietChecks[0] = appTasksRunning() ? 0 : quietChecks[0] + 1) == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean appTasksRunning() {
+		boolean running = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() != Thread.currentThread() && runsAppCode(thread.getValue())) {
+				running = true;
+				if (thread.getValue().length > 0 && thread.getValue()[0].getMethodName().startsWith("sleep")) {
+					thread.getKey().interrupt();
 				}
 			}
-			quiet = busy ? 0 : quiet + 1;
-			if (System.currentTimeMillis() > end) {
-				fail("the app's tasks did not end");
-			}
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		return running;
 	}
 
 	private static boolean runsAppCode(StackTraceElement[] stack) {
