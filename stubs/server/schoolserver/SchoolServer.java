@@ -467,13 +467,10 @@ public final class SchoolServer {
         if (body.length > 0) {
             if (ct != null && ct.toLowerCase().startsWith("multipart/")) {
                 Matcher m = Pattern.compile("(?i)boundary=\"?([^\";]+)\"?").matcher(ct);
-                if (m.find()) {
-                    for (Part p : parseMultipart(body, m.group(1))) {
-                        if (p.fileName != null && fileBytes == null) {
-                            fileName = p.fileName;
-                            fileBytes = p.data;
-                        }
-                    }
+                Part file = m.find() ? firstFilePart(body, m.group(1)) : null;
+                if (file != null) {
+                    fileName = file.fileName;
+                    fileBytes = file.data;
                 }
             } else {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
@@ -503,8 +500,8 @@ public final class SchoolServer {
 
     private record Part(String fileName, byte[] data) { }
 
-    private static List<Part> parseMultipart(byte[] body, String boundary) {
-        List<Part> parts = new ArrayList<>();
+    /** The first part of a multipart body that carries a file name; null when none does. */
+    private static Part firstFilePart(byte[] body, String boundary) {
         byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
         int pos = indexOf(body, delim, 0);
@@ -515,18 +512,16 @@ public final class SchoolServer {
             int end = next - 2; // the CRLF before the next boundary
             int hdrEnd = indexOf(body, blank, start);
             if (hdrEnd >= 0 && hdrEnd <= end) {
-                String headers = new String(body, start, hdrEnd - start, StandardCharsets.UTF_8);
-                String fileName = null;
-                for (String line : headers.split("\r\n")) {
-                    if (line.toLowerCase().startsWith("content-disposition")) {
-                        fileName = headerParam(line, "filename");
+                for (String line : new String(body, start, hdrEnd - start, StandardCharsets.UTF_8).split("\r\n")) {
+                    String fileName = line.toLowerCase().startsWith("content-disposition") ? headerParam(line, "filename") : null;
+                    if (fileName != null) {
+                        return new Part(fileName, Arrays.copyOfRange(body, hdrEnd + blank.length, end));
                     }
                 }
-                parts.add(new Part(fileName, Arrays.copyOfRange(body, hdrEnd + blank.length, end)));
             }
             pos = next;
         }
-        return parts;
+        return null;
     }
 
     private static String headerParam(String line, String key) {
