@@ -76,20 +76,8 @@ public class GalDownLoadTask extends AsyncTask<GalDownloadParams, GalDownloadPar
 			if (status < 200 || status >= 300) {
 				throw new IOException("server answered " + status);
 			}
-			InputStream in = connection.getInputStream();
-			try {
-				OutputStream out = new FileOutputStream(partial);
-				try {
-					byte[] buffer = new byte[8192];
-					int count;
-					while ((count = in.read(buffer)) != -1) {
-						out.write(buffer, 0, count);
-					}
-				} finally {
-					out.close();
-				}
-			} finally {
-				in.close();
+			try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(partial)) {
+				in.transferTo(out);
 			}
 			if (target.exists() && !target.delete()) {
 				throw new IOException("cannot replace " + target);

@@ -7,7 +7,6 @@ package com.galhttprequest;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -51,11 +50,8 @@ public class GalHttpRequest {
 				Log.w(TAG, "GET " + url + " answered " + status);
 				return null;
 			}
-			InputStream in = connection.getInputStream();
-			try {
-				return readAll(in);
-			} finally {
-				in.close();
+			try (InputStream in = connection.getInputStream()) {
+				return new String(in.readAllBytes(), "UTF-8");
 			}
 		} catch (IOException e) {
 			Log.w(TAG, "GET " + url + " failed: " + e);
@@ -94,15 +90,5 @@ public class GalHttpRequest {
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int count;
-		while ((count = in.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
-		}
-		return new String(out.toByteArray(), "UTF-8");
 	}
 }
