@@ -63,8 +63,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -142,6 +144,7 @@ public final class SchoolServer {
     private static final List<Feedback> feedbacks = new ArrayList<>();
     private static final Map<Integer, Integer> appVersions = new HashMap<>();
     private static boolean uploadFails, uploadRefused, deleteFails;
+    private static final Map<String, UnaryOperator<String>> answerRewrites = new ConcurrentHashMap<>();
     private static int nextParentId, nextUpload;
     private static final Random random = new Random();
 
@@ -255,12 +258,17 @@ public final class SchoolServer {
         deleteFails = fails;
     }
 
+    /** The answers to this path pass through the function (a broken server: an error page, an empty body). */
+    public static void rewriteAnswers(String path, UnaryOperator<String> answer) {
+        answerRewrites.put(path, answer);
+    }
+
     // ---------------------------------------------------------------- seed
 
     public static synchronized void reset() {
         schools.clear(); teachers.clear(); students.clear(); parents.clear(); notices.clear();
         homework.clear(); attendance.clear(); ukeys.clear(); verifyCodes.clear(); images.clear();
-        uploads.clear(); messages.clear(); feedbacks.clear(); appVersions.clear();
+        uploads.clear(); messages.clear(); feedbacks.clear(); appVersions.clear(); answerRewrites.clear();
         uploadFails = false;
         uploadRefused = false;
         deleteFails = false;
@@ -427,6 +435,11 @@ public final class SchoolServer {
             Request req = parse(ex);
             path = req.path;
             resp = route(req);
+            UnaryOperator<String> answer = answerRewrites.get(path);
+            if (answer != null) {
+                resp = new Response(resp.status, resp.contentType,
+                        answer.apply(new String(resp.body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
             resp = new Response(500, "text/plain;charset=UTF-8",

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import com.rentavel.activity.LoginActivity;
 import com.rentavel.activity.MainTabActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import schoolserver.SchoolServer;
 
@@ -56,6 +58,11 @@ public abstract class AppTestCase {
 	 */
 	@After
 	public void finishAppTasks() {
+		waitForAppTasks();
+	}
+
+	/** Waits until the app's tasks have ended and what they posted to the main looper has run. */
+	public static void waitForAppTasks() {
 		int[] quietChecks = {0};
 		waitFor(() -> (quietChecks[0] = appTasksRunning() ? 0 : quietChecks[0] + 1) == 2);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -158,6 +165,26 @@ public abstract class AppTestCase {
 		listener.setAccessible(true);
 		list.setRefreshing(false);
 		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(list)).onRefresh(list);
+	}
+
+	/**
+	 * The list's first page failed (the server's answers to path were empty while the page opened):
+	 * a pull asks for page 1 again; a failed pull stops refreshing, and the next pull asks for that
+	 * page again.
+	 */
+	public static void pullsAfterFailures(PullToRefreshListView pullList, String path, int onePage, int twoPages)
+			throws ReflectiveOperationException {
+		ListView list = pullList.getRefreshableView();
+		waitForAppTasks();
+		SchoolServer.rewriteAnswers(path, UnaryOperator.identity());
+		pull(pullList);
+		waitFor(() -> rows(list).size() == onePage && !pullList.isRefreshing());
+		SchoolServer.rewriteAnswers(path, answer -> "");
+		pull(pullList);
+		waitFor(() -> !pullList.isRefreshing());
+		SchoolServer.rewriteAnswers(path, UnaryOperator.identity());
+		pull(pullList);
+		waitFor(() -> rows(list).size() == twoPages);
 	}
 
 	/** The visible texts of each data row of a list, as its adapter draws the row (pull header left out). */

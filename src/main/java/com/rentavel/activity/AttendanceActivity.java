@@ -63,16 +63,18 @@ public class AttendanceActivity extends Activity {
 
 			switch (msg.what) {
 			case 0:
-				// The result is applied only when arg1 is positive and obj holds a list. Otherwise
-				// the message changes nothing.
+				// The result is applied only when arg1 is positive and obj holds a list.
 				if (msg.arg1 > 0 && msg.obj != null) {
 					mAttList = (ArrayList<Attendance>) msg.obj;
-					// An empty first page leaves no adapter attached, so the list stays blank.
+					// An empty first page keeps the empty list attached in initView.
 					if (mAttList.size() > 0) {
 						mAdapter.setData(mAttList, AttendanceActivity.this);
 						actualListView.setAdapter(mAdapter);
 					}
 					mListView.onRefreshComplete();
+				} else {
+					// The first page failed: the next pull asks for page 1 again.
+					mPageNo--;
 				}
 				break;
 			// 上拉更新
@@ -94,8 +96,11 @@ public class AttendanceActivity extends Activity {
 						Toast.makeText(AttendanceActivity.this,
 								R.string.att_over, Toast.LENGTH_LONG).show();
 					}
-					mListView.onRefreshComplete();
+				} else {
+					// The page failed: the next pull asks for it again.
+					mPageNo--;
 				}
+				mListView.onRefreshComplete();
 				break;
 			}
 		}
@@ -130,6 +135,8 @@ public class AttendanceActivity extends Activity {
 
 		mAttList = new ArrayList<Attendance>();
 		mAdapter = new AttenDanceAdapter();
+		mAdapter.setData(mAttList, this);
+		actualListView.setAdapter(mAdapter);
 	}
 
 	// 刷新考勤列表
@@ -137,7 +144,7 @@ public class AttendanceActivity extends Activity {
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Incremented before the request. Case 1 of the handler undoes it when the page comes
-			// back empty.
+			// back empty or fails.
 			mPageNo++;
 
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -197,7 +204,8 @@ public class AttendanceActivity extends Activity {
 				}
 				Attendance att = (Attendance) list.get(position);
 				if (att != null) {
-					// An empty crossTime keeps whatever time the reused row already shows.
+					// The reused row is cleared first, so an empty crossTime shows no time.
+					holder.time.setText("");
 					if (att.crossTime != null && att.crossTime.length() > 0) {
 						holder.time.setText(att.crossTime);
 					}

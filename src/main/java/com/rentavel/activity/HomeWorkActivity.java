@@ -74,12 +74,19 @@ public class HomeWorkActivity extends Activity {
 
 					mAdapter.notifyDataSetChanged();
 				}
+				// The first page failed: the next pull asks for page 1 again.
+				if (msg.arg1 == 0) {
+					mPageId--;
+				}
 
 				break;
 			case 1:
 				mHomeworkList = (ArrayList<Homework>) msg.obj;
 				// An empty result clears what is shown and reports that the search found nothing.
 				if (mHomeworkList == null || mHomeworkList.size() <= 0) {
+					if (mHomeworkList == null) {
+						mHomeworkList = new ArrayList<Homework>();
+					}
 					mHomeworkList.clear();
 					mAdapter.setData(mHomeworkList, HomeWorkActivity.this);
 					mAdapter.notifyDataSetChanged();
@@ -265,8 +272,11 @@ public class HomeWorkActivity extends Activity {
 								.setImageResource(R.drawable.action_homework_his);
 					}
 
-					// A missing or empty title, date or subject keeps whatever text the reused row
-					// already shows.
+					// The reused row is cleared first, so a missing or empty title, date or subject
+					// shows nothing instead of the earlier item's text.
+					holder.title.setText("");
+					holder.time.setText("");
+					holder.subject.setText("");
 					if (homework.getTitle() != null
 							&& homework.getTitle().length() > 0) {
 						holder.title.setText(homework.getTitle());

@@ -107,12 +107,12 @@ public class HomeWorkContentActivity extends com.rentavel.image.BaseActivity {
 		 ProgressUtil.hide();
 		// A null result or null body stops here, leaving the text and gallery empty.
 		if (result == null) {
-			Toast.makeText(this,"内容获取失败，请稍后重试", 3000).show();
+			Toast.makeText(this,"内容获取失败，请稍后重试", Toast.LENGTH_LONG).show();
 			return;
 		}
 		String content = result.getContent();
 		if (content == null) {
-			Toast.makeText(this,"内容获取失败，请稍后重试", 3000).show();
+			Toast.makeText(this,"内容获取失败，请稍后重试", Toast.LENGTH_LONG).show();
 			return;
 		} else {
 			mNotifyContent.setText(Html.fromHtml(content));
@@ -123,7 +123,7 @@ public class HomeWorkContentActivity extends com.rentavel.image.BaseActivity {
 		ArrayList<ImagePath> imagePaths = result.getImagePaths();
 		if(imagePaths == null || imagePaths.size() == 0)
 		{
-			  Toast.makeText(this,"图片获取失败，请稍后重试", 3000).show();
+			  Toast.makeText(this,"图片获取失败，请稍后重试", Toast.LENGTH_LONG).show();
 				return;
 		}
 			// The three arrays are parallel and index-aligned with imagePaths. The gallery count

@@ -123,7 +123,8 @@ public class HomeworkHistoryActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				// what == 0 carries the fetched list. A non-empty list replaces the adapter data.
-				// Otherwise the list is cleared, the view refreshed and a failure toast shown.
+				// Otherwise (an empty or missing list) the list is cleared, the view refreshed and a
+				// failure toast shown.
 				mHomeworkList = (ArrayList<Homework>) msg.obj;
 				if (mHomeworkList != null && mHomeworkList.size() > 0) {
 					Log.e(TAG, "mHomeworkList.GET0" + mHomeworkList.get(0).toString());
@@ -131,6 +132,9 @@ public class HomeworkHistoryActivity extends BaseActivity {
 					mHomeworkListView.setAdapter(mAdapter);
 					
 				} else {
+					if (mHomeworkList == null) {
+						mHomeworkList = new ArrayList<Homework>();
+					}
 					mHomeworkList.clear();
 					mAdapter.setData(mHomeworkList, HomeworkHistoryActivity.this);
 					mAdapter.notifyDataSetChanged();
@@ -204,6 +208,10 @@ public class HomeworkHistoryActivity extends BaseActivity {
 
 			Homework info = (Homework) list.get(position);
 			if (info != null) {
+				// The reused row is cleared first, so an empty title, time or subject shows nothing.
+				holder.title.setText("");
+				holder.time.setText("");
+				holder.subject.setText("");
 				if (info.getTitle() != null && info.getTitle().length() > 0) {
 					holder.title.setText(info.getTitle());
 				}

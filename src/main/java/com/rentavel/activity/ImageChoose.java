@@ -61,8 +61,10 @@ public class ImageChoose extends SherlockActivity {
 			} else
 				Toast.makeText(this, "无任何文件", Toast.LENGTH_SHORT).show();
 		} catch (NoFileInCustomDir e) {
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		} catch (NoUri e) {
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}

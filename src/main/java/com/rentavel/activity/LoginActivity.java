@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity {
 				lr = (LoginResult) msg.obj;
 				if (lr == null || lr.getResult() == null || lr.getUkey() == null) {
 					Toast.makeText(LoginActivity.this, "信息获取失败,请检查网络",
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					if (lr.getCode() == 0) {
 						ShareData.setShareStringData(Const.Ukey, lr.getUkey());
@@ -173,8 +173,12 @@ public class LoginActivity extends BaseActivity {
 			ShareData.setShareStringData("username", login.getUsername());
 			ShareData.setShareStringData("password", login.getPassword());
 			ShareData.setShareBooleanData("remember", true);
-		} else
+		} else {
+			// an earlier remembered login is forgotten
+			ShareData.setShareStringData("username", null);
+			ShareData.setShareStringData("password", null);
 			ShareData.setShareBooleanData("remember", false);
+		}
 
 	}
 

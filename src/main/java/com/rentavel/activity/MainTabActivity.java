@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -126,13 +127,13 @@ public class MainTabActivity extends BaseActivity implements ActionBar.TabListen
                 case 555:
                     ProgressUtil.hide();
                     if (msg.arg1 == 0 || msg.obj == null) {
-                        Toast.makeText(MainTabActivity.this, "获取下载地址失败", 3000).show();
+                        Toast.makeText(MainTabActivity.this, "获取下载地址失败", Toast.LENGTH_LONG).show();
                     } else {
                         Client client = new Client();
                         client = (Client) msg.obj;
                         Log.e("=======", "==========handler555======" + client.toString());
                         if (client.clientDownUrl == null || client.clientDownUrl.equals("") || client.clientDownUrl.equals("null")) {
-                            Toast.makeText(MainTabActivity.this, "获取下载地址失败", 3000).show();
+                            Toast.makeText(MainTabActivity.this, "获取下载地址失败", Toast.LENGTH_LONG).show();
                         } else {
                             final GalDownloadParams gdp = new GalDownloadParams(client.clientDownUrl, "axtschool", Const.APKFILENAME, MainTabActivity.this, 2);
                             GalDownLoadTask galTask = new GalDownLoadTask(MainTabActivity.this, mDownLoadListener);
@@ -383,8 +384,11 @@ public class MainTabActivity extends BaseActivity implements ActionBar.TabListen
                     "com.hebg3.cetc_parents.presentation.activity.SplashActivity");
             i = new Intent();
             i.setComponent(cn);
-            i.putExtra("username", ShareData.getShareStringData("username"));
-            i.putExtra("password", ShareData.getShareStringData("realpassword"));
+            // the login goes only to a safety app signed with this app's key
+            if (getPackageManager().checkSignatures(getPackageName(), cn.getPackageName()) == PackageManager.SIGNATURE_MATCH) {
+                i.putExtra("username", ShareData.getShareStringData("username"));
+                i.putExtra("password", ShareData.getShareStringData("realpassword"));
+            }
             try {
                 startActivity(i);
             } catch (Exception e) {
@@ -547,6 +551,7 @@ public class MainTabActivity extends BaseActivity implements ActionBar.TabListen
         //退出程序前取消注册
 
         unregisterReceiver(mMessageReceiver);
+        mMessageReceiver = null;
         JPushInterface.stopPush(this);
         ShareData.setShareBooleanData("login", false);
         Intent i = new Intent(this, LoginActivity.class);
@@ -559,6 +564,7 @@ public class MainTabActivity extends BaseActivity implements ActionBar.TabListen
     protected void onResume() {
         Const.isForeground = true;
         super.onResume();
+        manager.dispatchResume();
         JPushInterface.resumePush(this);
     }
 
@@ -566,6 +572,17 @@ public class MainTabActivity extends BaseActivity implements ActionBar.TabListen
     protected void onPause() {
         Const.isForeground = false;
         super.onPause();
+        manager.dispatchPause(isFinishing());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // logout has unregistered the receiver already
+        if (mMessageReceiver != null) {
+            unregisterReceiver(mMessageReceiver);
+        }
+        manager.dispatchDestroy(isFinishing());
+        super.onDestroy();
     }
 
     @Override
@@ -575,6 +592,8 @@ public class MainTabActivity extends BaseActivity implements ActionBar.TabListen
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory(Intent.CATEGORY_HOME);
             startActivity(intent);
+            // consumed, so back moves the app to the background instead of finishing this screen
+            return true;
         }
         return super.dispatchKeyEvent(event);
     }

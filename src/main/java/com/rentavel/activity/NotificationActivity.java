@@ -63,6 +63,9 @@ public class NotificationActivity extends Activity {
 					mNotifyAdapter.setData(mNotifyList, NotificationActivity.this);
 					actualListview.setAdapter(mNotifyAdapter);
 					mNotifyListView.onRefreshComplete();
+				} else {
+					// The first page failed: the next pull asks for page 1 again.
+					mPageNo--;
 				}
 				break;
 			case 1:
@@ -81,8 +84,11 @@ public class NotificationActivity extends Activity {
 						mPageNo--;
 						Toast.makeText(NotificationActivity.this, R.string.notify_over,Toast.LENGTH_LONG).show();
 					}
-					mNotifyListView.onRefreshComplete();
+				} else {
+					// The page failed: it is rolled back too, so the next pull asks for it again.
+					mPageNo--;
 				}
+				mNotifyListView.onRefreshComplete();
 				break;
 			default:
 				break;
@@ -128,14 +134,16 @@ public class NotificationActivity extends Activity {
 		
 		mNotifyAdapter = new NotifyAdapter();
 		mNotifyList = new ArrayList<Notify>();
+		mNotifyAdapter.setData(mNotifyList, this);
+		actualListview.setAdapter(mNotifyAdapter);
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("ukey", ShareData.getShareStringData(Const.Ukey));
 		param.put("type", "2");
 		param.put("target", "2");
 		param.put("ps", "10");//每页数量
 		param.put("cp", String.valueOf(mPageNo));//当前页码
-		// Message 0 makes the handler replace the list and attach the adapter. Until a non-empty
-		// result arrives, the list has no adapter.
+		// Message 0 makes the handler replace the list and attach the adapter. Until a result
+		// arrives, the adapter shows the empty list set above.
 		new GetNoticeTask(this, mHandler.obtainMessage( 0)).execute(param);
 		//--end--
 	}
@@ -256,6 +264,10 @@ public class NotificationActivity extends Activity {
 						holder.relative.setBackgroundResource(R.drawable.attendance_item_selector_unread);
 					}
 					
+					// The reused row is cleared first, so an empty title, time or sender shows nothing.
+					holder.title.setText("");
+					holder.time.setText("");
+					holder.sendername.setText("");
 					if (object.title != null && object.title.length() > 0) {
 						holder.title.setText(object.title);
 					}
@@ -369,10 +381,10 @@ public class NotificationActivity extends Activity {
 			// out of range, so -1 leaves the list unchanged.
 			mNotifyAdapter.removeItem(CURRENT_ITEM_POSITION);
 			CURRENT_ITEM_POSITION = -1;
-			Toast.makeText(this, "删除通知成功",3000).show();
+			Toast.makeText(this, "删除通知成功",Toast.LENGTH_LONG).show();
 			Log.i("MyInfo", "数据库删除通知成功");
 		}else {
-			Toast.makeText(this, "数据库删除通知失败,请重新尝试！", 3000).show();
+			Toast.makeText(this, "数据库删除通知失败,请重新尝试！", Toast.LENGTH_LONG).show();
 			Log.i("MyInfo", "数据库删除通知失败");
 		}
 	}

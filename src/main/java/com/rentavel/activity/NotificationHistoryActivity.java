@@ -199,6 +199,10 @@ public class NotificationHistoryActivity extends BaseActivity {
 				}else{
 					holder.relative.setBackgroundResource(R.drawable.attendance_item_selector_unread);
 				}
+				// The reused row is cleared first, so an empty title, time or sender shows nothing.
+				holder.title.setText("");
+				holder.time.setText("");
+				holder.sendername.setText("");
 				if (mNotify.getTitle() != null && mNotify.getTitle().length() > 0)
 					holder.title.setText(mNotify.getTitle());
 				if (mNotify.getCreateTime() != null && mNotify.getCreateTime().length() > 0)

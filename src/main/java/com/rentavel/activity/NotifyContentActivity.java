@@ -168,7 +168,7 @@ public class NotifyContentActivity extends com.rentavel.image.BaseActivity {
 		// outcome dismisses it.
 		ProgressUtil.hide();
 		if (result == null) {
-			Toast.makeText(NotifyContentActivity.this, "内容获取失败，请稍后重试", 3000)
+			Toast.makeText(NotifyContentActivity.this, "内容获取失败，请稍后重试", Toast.LENGTH_LONG)
 					.show();
 		} else {
 			String content = result.getContent();
@@ -191,11 +191,11 @@ public class NotifyContentActivity extends com.rentavel.image.BaseActivity {
 					gy_images.setAdapter(new ImageGalleryAdapter());
 				} else {
 					Toast.makeText(NotifyContentActivity.this, "图片获取失败，请稍后重试",
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Toast.makeText(NotifyContentActivity.this, "内容获取失败，请稍后重试",
-						3000).show();
+						Toast.LENGTH_LONG).show();
 			}
 
 		}

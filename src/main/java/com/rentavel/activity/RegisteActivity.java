@@ -85,17 +85,17 @@ public class RegisteActivity extends BaseActivity {
 			case 555:
 				ProgressUtil.hide();
 				if (msg.obj == null) {
-					Toast.makeText(RegisteActivity.this, "验证码发送失败", 3000)
+					Toast.makeText(RegisteActivity.this, "验证码发送失败", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					String message = (String) msg.obj;
 					// For the send-code result, arg1 0 means success and any other value means
 					// failure with a message in obj.
 					if (msg.arg1 != 0) {// 调用失败
-						Toast.makeText(RegisteActivity.this, message, 3000)
+						Toast.makeText(RegisteActivity.this, message, Toast.LENGTH_LONG)
 								.show();
 					} else {// 调用成功
-						Toast.makeText(RegisteActivity.this, "验证码发送成功", 3000)
+						Toast.makeText(RegisteActivity.this, "验证码发送成功", Toast.LENGTH_LONG)
 								.show();
 						// The button stays disabled until the countdown reaches zero in case 5556.
 						mSendAuthCode.setEnabled(false);
@@ -188,7 +188,7 @@ public class RegisteActivity extends BaseActivity {
 			if (mPhoneEdit.getText().toString().trim() != null
 					&& !mPhoneEdit.getText().toString().trim().equals("")) {
 				if (!CommonUtil.isMobileNO(mPhoneEdit.getText().toString().trim())) {
-					Toast.makeText(this, "手机号格式不正确", 3000).show();
+					Toast.makeText(this, "手机号格式不正确", Toast.LENGTH_LONG).show();
 					return;
 				}
 				ProgressUtil.show(RegisteActivity.this, "验证码发送中");
@@ -202,7 +202,7 @@ public class RegisteActivity extends BaseActivity {
 				new SendAuthCodeTask(this, mHandler.obtainMessage(555))
 						.execute(hm);
 			} else {
-				Toast.makeText(this, "请输入手机号", 3000).show();
+				Toast.makeText(this, "请输入手机号", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.regist_ok:
@@ -264,7 +264,7 @@ public class RegisteActivity extends BaseActivity {
 	private void checkCode(String code, String mobile) {
 		// An empty code or mobile stops here without any request.
 		if (code.equals("") || mobile.equals("")) {
-			Toast.makeText(this, "手机号或验证码为空", 3000).show();
+			Toast.makeText(this, "手机号或验证码为空", Toast.LENGTH_LONG).show();
 		} else {
 			if (!CommonUtil.isMobileNO(mobile)) {
 				Toast.makeText(this, R.string.phone_notnull, Toast.LENGTH_LONG)

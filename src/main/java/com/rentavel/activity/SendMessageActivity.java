@@ -75,7 +75,7 @@ public class SendMessageActivity extends SherlockActivity {
 			// A nonzero arg1 shows msg.obj as an error and keeps the screen open; zero closes it.
 			case 0:
 				if (msg.arg1 != 0) {
-					Toast.makeText(SendMessageActivity.this, (String) msg.obj, 3000).show();
+					Toast.makeText(SendMessageActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
 					break;
 				}
 				finish();
@@ -373,7 +373,9 @@ public class SendMessageActivity extends SherlockActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					int isSelectedId = 0;
 					for (int i = 0; i < defaultSelectedStatus.length; i++) {
-						if (defaultSelectedStatus[i]) {
+						// A row without an id (a head teacher whose id is "null") can't be
+						// addressed and is left out.
+						if (defaultSelectedStatus[i] && hashMap.get(i) != null) {
 							// The dialog row index is mapped to a teacher id through the given
 							// map.
 							int teacherId = hashMap.get(i);
@@ -436,7 +438,7 @@ public class SendMessageActivity extends SherlockActivity {
 	/**Toast提示信息**/
 	public void toastHint(String msg){
 		ProgressUtil.hide();
-		Toast.makeText(getApplicationContext(), msg, 3000).show();
+		Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 	}
 	/**根据获取的教师信息弹出教师选择框**/
 	public void changeUi(ArrayList<TeacherInfo> result){
@@ -462,7 +464,10 @@ public class SendMessageActivity extends SherlockActivity {
 		else{
 			items = new String[2];
 			items[0] = result.get(0).getMasterName();
-			hashMap.put(0, Integer.parseInt(result.get(0).getMasterId()));
+			// as above, a head teacher id of "null" leaves row 0 without a mapping
+			if (!result.get(0).getMasterId().equals("null")) {
+				hashMap.put(0, Integer.parseInt(result.get(0).getMasterId()));
+			}
 			items[1] = result.get(0).getAssistantName();
 			hashMap.put(1, Integer.parseInt(result.get(0).getAssistantId()));
 		}

@@ -104,7 +104,7 @@ public class Const {
 	
 	//消息
 	
-	public static final String RECEIVE_SCHOOLE_MESSAGE_DELETE = CETC_SCHOOL_HOST+"/pis/rest/notice/remove.json";
+	public static final String RECEIVE_SCHOOLE_MESSAGE_DELETE = CETC_SCHOOL_HOST+"pis/rest/notice/remove.json";
 
 	public static final String ADD_SCHOOL_MESSAGE = CETC_SCHOOL_HOST+"pis/rest/notice/publish.json";
 	

@@ -77,7 +77,8 @@ public class ImagePagerActivity extends BaseActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Only the page index is kept here; the adapter's saveState returns null.
+		super.onSaveInstanceState(outState);
+		// The page index is kept here; the adapter's saveState returns null.
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
 	}
 

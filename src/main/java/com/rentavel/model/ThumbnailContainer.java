@@ -39,9 +39,12 @@ public class ThumbnailContainer {
 	}
 	
 	public static void setSelectImage(ArrayList<String> listPath) {
+		// copied first, as listPath may be selectImage itself; its own plus is not kept twice
+		ArrayList<String> paths = new ArrayList<String>(listPath);
+		paths.remove("add");
 		selectImage.clear();
 		selectImage.add("add");
-		selectImage = listPath;
+		selectImage.addAll(paths);
 	}
 	/**
 	 *获取倒叙的选中的图片列表集合 
@@ -148,10 +151,13 @@ public class ThumbnailContainer {
 	 */
 	public synchronized void remove( int position) {
 		 
-		// position must be in range. The plus entry is never removed here, and unlike
-		// remove(String), no plus is restored afterwards.
+		// position must be in range. The plus entry is never removed here, and as in
+		// remove(String), the plus is restored afterwards if it is missing.
 		if (!selectImage.get(position).equals("add")) {
 			selectImage.remove(position);
+		}
+		if (!selectImage.contains("add")) {
+			selectImage.add("add");
 		}
 
 	}

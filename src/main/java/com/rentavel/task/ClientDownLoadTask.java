@@ -7,6 +7,7 @@ import com.rentavel.consts.Const;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -34,12 +35,15 @@ public class ClientDownLoadTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     private Boolean downLoad() {
+        HttpURLConnection con = null;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             URL url = new URL(apkUrl);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
-            InputStream in = con.getInputStream();
+            con = (HttpURLConnection) url.openConnection();
+            in = con.getInputStream();
             File fileOut = new File(Const.UPDATEFILE);
-            FileOutputStream out = new FileOutputStream(fileOut);
+            out = new FileOutputStream(fileOut);
             byte[] bytes = new byte[1024];
             int c;
             while ((c = in.read(bytes)) != -1) {
@@ -52,6 +56,15 @@ public class ClientDownLoadTask extends AsyncTask<Void, Void, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
             msg.arg1 = 999;
+        } finally {
+            // a failed read or write closes what the download had opened
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (con != null) con.disconnect();
         }
         return flag;
     }

@@ -67,6 +67,7 @@ public class ClientUpdateTask extends AsyncTask<HashMap<String, String>, Void, C
                 }
 
             } catch (JSONException e) {
+                mIfSuccess = 0;
                 e.printStackTrace();
             }
         }

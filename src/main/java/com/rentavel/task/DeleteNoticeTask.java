@@ -3,6 +3,7 @@ package com.rentavel.task;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.gson.JsonParseException;
 import com.rentavel.activity.NotificationActivity;
 import com.rentavel.model.DeleteNoticeInfo;
 import com.rentavel.utils.CommonUtil;
@@ -25,7 +26,7 @@ public class DeleteNoticeTask extends AsyncTask<HashMap<String, String>, Void, D
         DeleteNoticeInfo deleteSchoolNoticeInfo = null;
         InputStream is = null;
         try {
-            is = HttpUtils2.doGet("http://api.school.example:6201//school_pis/rest/notice/remove.json", params[0]);
+            is = HttpUtils2.doGet("http://api.school.example:6201/school_pis/rest/notice/remove.json", params[0]);
         } catch (IOException e1) {
             Log.e("======", "获取---删除通知---输入流失败"+e1.getMessage());
             e1.printStackTrace();
@@ -38,8 +39,13 @@ public class DeleteNoticeTask extends AsyncTask<HashMap<String, String>, Void, D
             Log.e("======", "删除通知---输入流为null，无法转化为jsonStr");
         }
         if (jsonStr != null) {
-            deleteSchoolNoticeInfo = CommonUtil.gson.fromJson(jsonStr, DeleteNoticeInfo.class);
-            Log.e("======", "删除通知---item解析后---"+deleteSchoolNoticeInfo.toString());
+            try {
+                // an empty body gives null, an error page a JsonParseException: both a failed delete
+                deleteSchoolNoticeInfo = CommonUtil.gson.fromJson(jsonStr, DeleteNoticeInfo.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
+            Log.e("======", "删除通知---item解析后---"+deleteSchoolNoticeInfo);
         } else {
             Log.e("=======", "删除通知---item---jsonStr 为null，无法解析");
         }

@@ -121,7 +121,9 @@ public class GetLatestHomeworkTask extends
 	@Override
 	protected void onPostExecute(ArrayList<Homework> result) {
 		super.onPostExecute(result);
-		// A Message can be sent only once, so every task run needs a fresh one.
+		// A Message can be sent only once, so every task run needs a fresh one. arg1 is 0 when
+		// there was no response or parsing failed.
+		msg.arg1 = mIfSuccess;
 		msg.obj = result;
 		msg.sendToTarget();
 		ProgressUtil.hide();

@@ -83,14 +83,14 @@ public class GetNoticeTask extends
 					for (int i = 0; i < jsonArr.length(); i++) {
 						Notify notify = new Notify();
 						JSONObject obj = (JSONObject) jsonArr.get(i);
-						// createTime is read here for logging regardless of the has() check below,
-						// so a notice without it throws JSONException at this line.
-						Log.e(
-								"========",
-								"=========Time======="
-										+ DataUtils.getStrTime(obj
-												.getString("createTime"),
-												"yyyy-MM-dd HH:mm:ss"));
+						// createTime is logged only when the notice has it.
+						if (obj.has("createTime"))
+							Log.e(
+									"========",
+									"=========Time======="
+											+ DataUtils.getStrTime(obj
+													.getString("createTime"),
+													"yyyy-MM-dd HH:mm:ss"));
 						if (obj.has("createTime")) {
 							notify.setCreateTime(CommonUtil
 									.dateToYMDHMS(Long.parseLong(obj

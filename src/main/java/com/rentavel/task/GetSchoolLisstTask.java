@@ -68,8 +68,8 @@ public class GetSchoolLisstTask extends AsyncTask<HashMap<String, String>, Void,
 			if (code == 0) {
 				//成功
 				jsonArr = new JSONArray(jsonObject.getString("result"));
+				mIfSuccess = 1;
 				for (int i = 0; i < jsonArr.length(); i++) {
-					mIfSuccess = 1;
 					JSONObject jobj = (JSONObject) jsonArr.get(i);
 					School school = new School();
 					school.setId(jobj.getInt("id"));

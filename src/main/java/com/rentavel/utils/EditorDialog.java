@@ -99,11 +99,11 @@ public class EditorDialog extends Activity implements View.OnClickListener {
 			// Checks run in this order: student number, then school, then gid. Only the first
 			// failing check shows its toast.
 			if(schoolId == 0){
-				Toast.makeText(this,"请选择学校", 3000).show();
+				Toast.makeText(this,"请选择学校", Toast.LENGTH_LONG).show();
 				return;
 			}
 			if(gid == -1){
-				Toast.makeText(this,"参数错误，请与系统管理员联系", 3000).show();
+				Toast.makeText(this,"参数错误，请与系统管理员联系", Toast.LENGTH_LONG).show();
 				return;
 			}
 			HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -122,7 +122,7 @@ public class EditorDialog extends Activity implements View.OnClickListener {
 				   // GetSchoolLisstTask reports back as message what 0.
 				   new GetSchoolLisstTask(this,mHandler.obtainMessage(0)).execute(hashMap);
 			 }else{
-				 Toast.makeText(this, "返回Ukey失败", 3000).show();
+				 Toast.makeText(this, "返回Ukey失败", Toast.LENGTH_LONG).show();
 			 }
 		}
     }
@@ -181,10 +181,10 @@ public class EditorDialog extends Activity implements View.OnClickListener {
 	}
 	@Override
 	public void onBackPressed(){
+	//重新设置返回值，代表返回了（在 super 结束本界面之前，结果才会送出）
+		setResult(1);
 		super.onBackPressed();
 		CommonUtil.log(this, "onBackPressed");
-	//重新设置返回值，代表返回了
-		setResult(1);
 		// Back behaves like cancel and also wipes the saved login.
 		clearLoginData();
 	}

@@ -258,8 +258,8 @@ public class IOUtils {
 	 */
 	public static String[] getAllImages(String dir) throws NoFileInCustomDir, NoUri {
 		ArrayList<File> allFiles = getAllFile(dir);
-		// The array is sized to all entries, not just images. With 5 files of which 3 are images,
-		// the last 2 slots are null.
+		// The array is sized to all entries, then cut to the images found: with 5 files of which 3
+		// are images, 3 addresses are returned.
 		String[] allImages = new String[allFiles.size()];
 		int index = 0;
 		for (File file : allFiles) {
@@ -272,7 +272,9 @@ public class IOUtils {
 				index++;
 			}
 		}
-		return allImages;
+		String[] images = new String[index];
+		System.arraycopy(allImages, 0, images, 0, index);
+		return images;
 	}
 
 	/**

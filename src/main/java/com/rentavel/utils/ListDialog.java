@@ -69,6 +69,9 @@ public class ListDialog extends Activity implements View.OnClickListener, Adapte
             lv_list.setSelection(sel_index);
             // getItem is read only for a real index, never for -1.
             if (sel_index > -1) sel_data = (School) adapter_single.getItem(sel_index);
+        } else {
+            adapter_multiple = new ListDialogMultipleAdapter(this, list);
+            lv_list.setAdapter(adapter_multiple);
         }
 
         btn_ok = (Button) findViewById(R.id.ok);

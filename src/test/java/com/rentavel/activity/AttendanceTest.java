@@ -14,6 +14,8 @@ import org.junit.Test;
 import java.time.LocalDate;
 import java.util.List;
 
+import schoolserver.SchoolServer;
+
 public class AttendanceTest extends AppTestCase {
 
 	@Test
@@ -33,5 +35,13 @@ public class AttendanceTest extends AppTestCase {
 		pull(pullList);
 		waitForToast("没有更多考勤记录了");
 		assertEquals(15, rows(list).size());
+	}
+
+	@Test
+	public void failedLoadsAreAskedForAgainOnTheNextPull() throws Exception {
+		String records = "/pis/rest/attendance/get.json";
+		SchoolServer.rewriteAnswers(records, answer -> "");
+		AttendanceActivity attendance = (AttendanceActivity) page(signIn(), "attendance");
+		pullsAfterFailures((PullToRefreshListView) attendance.findViewById(R.id.attendance_listview), records, 10, 15);
 	}
 }

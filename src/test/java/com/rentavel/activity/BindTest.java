@@ -1,12 +1,15 @@
 package com.rentavel.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,13 +17,16 @@ import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.rentavel.AppTestCase;
 import com.rentavel.R;
 import com.rentavel.Screens;
+import com.rentavel.model.School;
 import com.rentavel.utils.EditorDialog;
 import com.rentavel.utils.ListDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import schoolserver.SchoolServer;
@@ -73,6 +79,30 @@ public class BindTest extends AppTestCase {
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		assertEquals("", ((EditText) again.findViewById(R.id.login_username)).getText().toString());
 		assertFalse(((CheckBox) again.findViewById(R.id.checkbox_remember)).isChecked());
+	}
+
+	/** Multiple mode (nothing opens it today): taps toggle the rows, OK returns the ticked indexes. */
+	@Test
+	public void multipleChoiceReturnsTheTickedSchools() {
+		ArrayList<School> schools = new ArrayList<School>();
+		for (String name : List.of("实验小学", "第二中学")) {
+			School school = new School();
+			school.setName(name);
+			schools.add(school);
+		}
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ListDialog.class)
+				.putExtra("schoolList", schools).putExtra("choice_model", ListDialog.TYPE_MULTIPLE);
+		ListDialog dialog = Robolectric.buildActivity(ListDialog.class, open).setup().get();
+		ListView list = (ListView) dialog.findViewById(R.id.list);
+		for (int row : new int[] {0, 1, 0}) {
+			list.performItemClick(list.getChildAt(row), row, row);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("第二中学", ((CheckedTextView) list.getChildAt(1)).getText().toString());
+		assertFalse(((CheckedTextView) list.getChildAt(0)).isChecked());
+		assertTrue(((CheckedTextView) list.getChildAt(1)).isChecked());
+		dialog.findViewById(R.id.ok).performClick();
+		assertArrayEquals(new int[] {1}, shadowOf(dialog).getResultIntent().getIntArrayExtra("index"));
 	}
 
 	private EditorDialog signInUnbound(boolean remember) {

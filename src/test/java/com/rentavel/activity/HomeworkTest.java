@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
+import schoolserver.SchoolServer;
+
 public class HomeworkTest extends AppTestCase {
 
 	private HomeWorkActivity homework;
@@ -43,6 +45,14 @@ public class HomeworkTest extends AppTestCase {
 		pull(pullList);
 		waitForToast("没有更多作业了");
 		assertEquals(12, rows(list).size());
+	}
+
+	@Test
+	public void failedLoadsAreAskedForAgainOnTheNextPull() throws Exception {
+		String recent = "/pis/rest/homework/getRecent.json";
+		SchoolServer.rewriteAnswers(recent, answer -> "");
+		homework = (HomeWorkActivity) page(signIn(), "homework");
+		pullsAfterFailures((PullToRefreshListView) homework.findViewById(R.id.homework_listview), recent, 10, 12);
 	}
 
 	@Test

@@ -52,6 +52,23 @@ public class LoginFlowTest extends AppTestCase {
 		assertTrue(((CheckBox) afterExit.findViewById(R.id.checkbox_remember)).isChecked());
 	}
 
+	/** Signing in again without "remember" forgets the remembered login. */
+	@Test
+	public void signingInWithoutRememberForgetsTheRememberedLogin() {
+		LoginActivity login = openLogin();
+		((CheckBox) login.findViewById(R.id.checkbox_remember)).setChecked(true);
+		clickLogin(login, "parent1", "123456");
+		waitForStarted(login);
+		LoginActivity again = openLogin();
+		assertEquals("123456", text(again, R.id.login_pwd));
+		((CheckBox) again.findViewById(R.id.checkbox_remember)).setChecked(false);
+		again.findViewById(R.id.login_loginbtn).performClick();
+		waitForStarted(again);
+		LoginActivity third = openLogin();
+		assertEquals("", text(third, R.id.login_username));
+		assertEquals("", text(third, R.id.login_pwd));
+	}
+
 	/** Job 19: menu "exit", confirm: back at the login form, which is empty. */
 	@Test
 	public void signOutClearsTheLogin() {

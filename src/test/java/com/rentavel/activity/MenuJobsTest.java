@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -116,6 +119,31 @@ public class MenuJobsTest extends AppTestCase {
 		assertEquals(Uri.fromFile(new File(Const.APKFILENAME)), open.getData());
 		assertEquals(APK, open.getType());
 		assertArrayEquals(served("safety_1.apk"), Files.readAllBytes(new File(Const.APKFILENAME).toPath()));
+	}
+
+	/** The safety app is handed the login only when it is signed like this app. */
+	@Test
+	public void locationHandsTheLoginOnlyToASafetyAppSignedLikeThisApp() {
+		MainTabActivity main = signIn();
+		ShadowPackageManager packages = shadowOf(main.getPackageManager());
+		Signature ours = new Signature("0a0b0c");
+		packages.getInternalMutablePackageInfo(main.getPackageName()).signatures = new Signature[] {ours};
+		menu(main, R.string.common_location); // not installed
+		Intent open = waitForStarted(main);
+		assertNull(open.getStringExtra("password"));
+
+		PackageInfo safety = new PackageInfo();
+		safety.packageName = open.getComponent().getPackageName();
+		safety.signatures = new Signature[] {new Signature("0d0e0f")};
+		packages.installPackage(safety);
+		menu(main, R.string.common_location);
+		assertNull(waitForStarted(main).getStringExtra("password"));
+
+		packages.getInternalMutablePackageInfo(safety.packageName).signatures = new Signature[] {ours};
+		menu(main, R.string.common_location);
+		open = waitForStarted(main);
+		assertEquals("parent1", open.getStringExtra("username"));
+		assertEquals("123456", open.getStringExtra("password"));
 	}
 
 	@Test

@@ -26,12 +26,15 @@ import com.rentavel.image.ImagePagerActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import schoolserver.SchoolServer;
 
 public class NotificationTest extends AppTestCase {
+
+	private static final String LIST = "/pis/rest/notice/getList.json";
 
 	private NotificationActivity notices;
 	private PullToRefreshListView pullList;
@@ -86,6 +89,21 @@ public class NotificationTest extends AppTestCase {
 	}
 
 	@Test
+	public void failedLoadsAreAskedForAgainOnTheNextPull() throws Exception {
+		SchoolServer.rewriteAnswers(LIST, answer -> "");
+		notices = (NotificationActivity) page(signIn(), "notice");
+		pullsAfterFailures((PullToRefreshListView) notices.findViewById(R.id.notify_listview), LIST, 10, 14);
+	}
+
+	/** The server leaves out the first notice's time: it is listed with the others, without a time. */
+	@Test
+	public void aNoticeWithoutATimeIsListedWithTheOthers() throws Exception {
+		SchoolServer.rewriteAnswers(LIST, answer -> answer.replaceFirst("\"createTime\":\\d+,", ""));
+		openNotices();
+		assertTrue(rows(list).get(0), rows(list).get(0).contains("家长会通知") && rows(list).get(0).contains("from :陈老师"));
+	}
+
+	@Test
 	public void readANoticeViewImagesCopyAndReply() throws Exception {
 		openNotices();
 		list.performItemClick(row(0), list.getHeaderViewsCount(), 0);
@@ -134,13 +152,21 @@ public class NotificationTest extends AppTestCase {
 		assertFalse(rows(list).toString().contains("明日带好运动服"));
 	}
 
+	/** Refused, or answered with an error page or nothing: the failure toast, the row stays. */
 	@Test
-	public void aRefusedDeleteKeepsTheRow() throws Exception {
+	public void aRefusedOrBrokenDeleteKeepsTheRow() throws Exception {
 		openNotices();
 		SchoolServer.setDeleteFails(true);
 		longPressAndDelete(1);
 		waitForToast("数据库删除通知失败,请重新尝试！");
 		assertTrue(SchoolServer.noticeExists(2));
+		for (String broken : List.of("<html><body>502 Bad Gateway</body></html>", "")) {
+			SchoolServer.rewriteAnswers("/school_pis/rest/notice/remove.json", answer -> broken);
+			int toasts = ShadowToast.shownToastCount();
+			longPressAndDelete(1);
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals("数据库删除通知失败,请重新尝试！", latestToast());
+		}
 		assertTrue(rows(list).get(1).contains("明日带好运动服"));
 	}
 }

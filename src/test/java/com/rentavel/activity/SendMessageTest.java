@@ -1,5 +1,6 @@
 package com.rentavel.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import com.rentavel.AppTestCase;
 import com.rentavel.R;
 import com.rentavel.image.ImageChoose2;
 import com.rentavel.image.ImagePagerActivity;
+import com.rentavel.model.TeacherInfo;
 import com.rentavel.model.ThumbnailContainer;
 import com.rentavel.utils.IOUtils;
 
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -92,6 +95,34 @@ public class SendMessageTest extends AppTestCase {
 		assertEquals(List.of(501, 502), sent.get(0).targetIds());
 		assertEquals(5, SchoolServer.uploadedImages().size());
 		assertEquals(SchoolServer.uploadedImages(), sent.get(0).imgUrls());
+	}
+
+	/** A head teacher the server gives no id can't be chosen; the assistant still can. */
+	@Test
+	public void aHeadTeacherWithoutAnIdIsNotAddressed() {
+		open();
+		send.changeUi(new ArrayList<TeacherInfo>(List.of(new TeacherInfo("null", "陈老师", "502", "刘老师"))));
+		tickTeachers(0, 1);
+		assertEquals("刘老师", text(R.id.activity_send_message_teachers_tv));
+		type("标题", "内容");
+		sendMenu();
+		waitForToast("发送消息成功");
+		assertEquals(List.of(502), SchoolServer.messages().get(0).targetIds());
+	}
+
+	/** The add cell comes back when an image is removed by position, and setting the images keeps it. */
+	@Test
+	public void theImageContainerKeepsItsAddCell() {
+		ThumbnailContainer box = ThumbnailContainer.getInstatnce();
+		box.clear();
+		box.addAll(new ArrayList<String>(List.of("a", "b", "c", "d", "e", "f")));
+		assertFalse(ThumbnailContainer.allowAdd());
+		box.remove(0);
+		assertEquals(1, (int) box.getAllowAddSize());
+		ThumbnailContainer.setSelectImage(ThumbnailContainer.getSelectImage());
+		assertArrayEquals(new String[] {"b", "c", "d", "e", "f", "add"}, box.getSelectImages());
+		ThumbnailContainer.setSelectImage(new ArrayList<String>(List.of("x")));
+		assertArrayEquals(new String[] {"x", "add"}, box.getSelectImages());
 	}
 
 	@Test
@@ -170,6 +201,10 @@ public class SendMessageTest extends AppTestCase {
 		send.findViewById(R.id.activity_send_message_teachers_lay).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		tickTeachers(rows);
+	}
+
+	private void tickTeachers(int... rows) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(List.of("陈老师", "刘老师"), List.of(shadowOf(dialog).getItems()).stream()
 				.map(CharSequence::toString).toList());
