@@ -168,12 +168,14 @@ public abstract class AppTestCase {
 	}
 
 	/**
-	 * The list's first page failed (the server's answers to path were empty while the page opened):
-	 * a pull asks for page 1 again; a failed pull stops refreshing, and the next pull asks for that
-	 * page again.
+	 * The main screen's page opens while the server's answers to path are empty, so its first page
+	 * fails: a pull asks for page 1 again; a failed pull stops refreshing, and the next pull asks
+	 * for that page again.
 	 */
-	public static void pullsAfterFailures(PullToRefreshListView pullList, String path, int onePage, int twoPages)
+	public static void pullsAfterFailures(String page, int listId, String path, int onePage, int twoPages)
 			throws ReflectiveOperationException {
+		SchoolServer.rewriteAnswers(path, answer -> "");
+		PullToRefreshListView pullList = (PullToRefreshListView) page(signIn(), page).findViewById(listId);
 		ListView list = pullList.getRefreshableView();
 		waitForAppTasks();
 		SchoolServer.rewriteAnswers(path, UnaryOperator.identity());

@@ -14,8 +14,6 @@ import org.junit.Test;
 import java.time.LocalDate;
 import java.util.List;
 
-import schoolserver.SchoolServer;
-
 public class AttendanceTest extends AppTestCase {
 
 	@Test
@@ -39,9 +37,6 @@ public class AttendanceTest extends AppTestCase {
 
 	@Test
 	public void failedLoadsAreAskedForAgainOnTheNextPull() throws Exception {
-		String records = "/pis/rest/attendance/get.json";
-		SchoolServer.rewriteAnswers(records, answer -> "");
-		AttendanceActivity attendance = (AttendanceActivity) page(signIn(), "attendance");
-		pullsAfterFailures((PullToRefreshListView) attendance.findViewById(R.id.attendance_listview), records, 10, 15);
+		pullsAfterFailures("attendance", R.id.attendance_listview, "/pis/rest/attendance/get.json", 10, 15);
 	}
 }

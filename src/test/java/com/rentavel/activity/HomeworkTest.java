@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-import schoolserver.SchoolServer;
-
 public class HomeworkTest extends AppTestCase {
 
 	private HomeWorkActivity homework;
@@ -49,10 +47,7 @@ public class HomeworkTest extends AppTestCase {
 
 	@Test
 	public void failedLoadsAreAskedForAgainOnTheNextPull() throws Exception {
-		String recent = "/pis/rest/homework/getRecent.json";
-		SchoolServer.rewriteAnswers(recent, answer -> "");
-		homework = (HomeWorkActivity) page(signIn(), "homework");
-		pullsAfterFailures((PullToRefreshListView) homework.findViewById(R.id.homework_listview), recent, 10, 12);
+		pullsAfterFailures("homework", R.id.homework_listview, "/pis/rest/homework/getRecent.json", 10, 12);
 	}
 
 	@Test

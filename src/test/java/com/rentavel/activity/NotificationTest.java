@@ -90,9 +90,7 @@ public class NotificationTest extends AppTestCase {
 
 	@Test
 	public void failedLoadsAreAskedForAgainOnTheNextPull() throws Exception {
-		SchoolServer.rewriteAnswers(LIST, answer -> "");
-		notices = (NotificationActivity) page(signIn(), "notice");
-		pullsAfterFailures((PullToRefreshListView) notices.findViewById(R.id.notify_listview), LIST, 10, 14);
+		pullsAfterFailures("notice", R.id.notify_listview, LIST, 10, 14);
 	}
 
 	/** The server leaves out the first notice's time: it is listed with the others, without a time. */
