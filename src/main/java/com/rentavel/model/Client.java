@@ -1,6 +1,6 @@
 package com.rentavel.model;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  *最新的客户端信息类

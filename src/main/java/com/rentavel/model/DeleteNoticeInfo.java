@@ -1,6 +1,6 @@
 package com.rentavel.model;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.rentavel.utils.ProgressUtil;
 import com.galhttprequest.GalHttpRequest;
-import com.google.mygson.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.io.StringReader;
