@@ -45,7 +45,7 @@ public class AttendanceActivity extends Activity {
 	private ArrayList<Attendance> mAddAttList;
 
 	// 适配器
-	private AttenDanceAdapter mAdapter;
+	private AttendanceAdapter mAdapter;
 
 	private int mParentId;
 
@@ -134,7 +134,7 @@ public class AttendanceActivity extends Activity {
 		actualListView = mListView.getRefreshableView();
 
 		mAttList = new ArrayList<Attendance>();
-		mAdapter = new AttenDanceAdapter();
+		mAdapter = new AttendanceAdapter();
 		mAdapter.setData(mAttList, this);
 		actualListView.setAdapter(mAdapter);
 	}
@@ -161,7 +161,7 @@ public class AttendanceActivity extends Activity {
 		}
 	};
 
-	private class AttenDanceAdapter extends BaseAdapter {
+	private class AttendanceAdapter extends BaseAdapter {
 		ArrayList<Attendance> list;
 		Context context;
 

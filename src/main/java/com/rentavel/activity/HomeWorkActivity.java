@@ -162,7 +162,7 @@ public class HomeWorkActivity extends Activity {
 		mHomeworkListview.setOnRefreshListener(mRefreshListener);
 
 		actualListview = mHomeworkListview.getRefreshableView();
-		actualListview.setOnItemClickListener(mItentClick);
+		actualListview.setOnItemClickListener(mItemClick);
 	}
 
 	// 刷新
@@ -303,7 +303,7 @@ public class HomeWorkActivity extends Activity {
 	}
 
 	// 跳转到作业正文
-	private AdapterView.OnItemClickListener mItentClick = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener mItemClick = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View view, int position,

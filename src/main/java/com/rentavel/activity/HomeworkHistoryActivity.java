@@ -27,7 +27,7 @@ import com.rentavel.R;
 import com.rentavel.consts.Const;
 import com.rentavel.model.Homework;
 import com.rentavel.task.GetLatestHomeworkTask;
-import com.rentavel.utils.DataUtils;
+import com.rentavel.utils.DateUtils;
 import com.rentavel.utils.ShareData;
 
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class HomeworkHistoryActivity extends BaseActivity {
 
 		mAdapter = new HomeworkAdapter();
 		mHomeworkListView = (ListView) findViewById(R.id.homeworkhistory_listview);
-		mHomeworkListView.setOnItemClickListener(mItentClick);
+		mHomeworkListView.setOnItemClickListener(mItemClick);
 	}
 
 	private Handler mHandler = new Handler() {
@@ -232,7 +232,7 @@ public class HomeworkHistoryActivity extends BaseActivity {
 		}
 	}
 
-	private AdapterView.OnItemClickListener mItentClick = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener mItemClick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
@@ -293,7 +293,7 @@ public class HomeworkHistoryActivity extends BaseActivity {
 			hashMap.put("ukey",ShareData.getShareStringData(Const.Ukey));
 			hashMap.put("stuid", ShareData.getShareIntData("studentId") + "");
 			Log.e("=========", "========="+yearStr + monthStr + dayStr + "000000");
-			hashMap.put("date", DataUtils.getMillis(yearStr + monthStr  + dayStr + "000000") + "");
+			hashMap.put("date", DateUtils.getMillis(yearStr + monthStr  + dayStr + "000000") + "");
 			hashMap.put("ps", "100");
 			hashMap.put("cp", "1");
 			new GetLatestHomeworkTask(this, mHandler.obtainMessage(0), Const.url_getHomeworkByOneday).execute(hashMap);

@@ -103,10 +103,10 @@ public class ImageChoose extends SherlockActivity {
 			if (adapter != null) {
 				Intent intent = new Intent();
 				intent.putStringArrayListExtra("selectImagesPathList",
-						adapter.getSelectItemsPaht()); // 传值
+						adapter.getSelectItemsPath()); // 传值
 
-				for (int i = 0; i < adapter.getSelectItemsPaht().size(); i++) {
-					Log.e("ImagePath：","每张图片的路径---"+ adapter.getSelectItemsPaht().get(i).toString());
+				for (int i = 0; i < adapter.getSelectItemsPath().size(); i++) {
+					Log.e("ImagePath：","每张图片的路径---"+ adapter.getSelectItemsPath().get(i).toString());
 				}
 				
 				setResult(Activity.RESULT_OK, intent);

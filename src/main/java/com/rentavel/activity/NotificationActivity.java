@@ -116,7 +116,7 @@ public class NotificationActivity extends Activity {
         //初始化  列表样式，item,事件监听
         initView();
         /**删除通知作业*/
-        inintPopupWindow();
+        initPopupWindow();
     }
     
     
@@ -129,7 +129,7 @@ public class NotificationActivity extends Activity {
 		mNotifyListView.setOnRefreshListener(refreshListener);
 		actualListview = mNotifyListView.getRefreshableView();
 		//注册点击和长按
-		actualListview.setOnItemClickListener(mItentClick);
+		actualListview.setOnItemClickListener(mItemClick);
 		actualListview.setOnItemLongClickListener(mItemLongClick);
 		
 		mNotifyAdapter = new NotifyAdapter();
@@ -171,7 +171,7 @@ public class NotificationActivity extends Activity {
 	
 	
 	/**item监听*/
-	private AdapterView.OnItemClickListener mItentClick = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener mItemClick = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -342,7 +342,7 @@ public class NotificationActivity extends Activity {
 		}
 	};
 	
-	private void inintPopupWindow(){
+	private void initPopupWindow(){
         vpopupView = LayoutInflater.from(this).inflate(R.layout.custom_popupwindow, null);
 		mPopupWindow = new PopupWindow(vpopupView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopupWindow.setTouchable(true);  

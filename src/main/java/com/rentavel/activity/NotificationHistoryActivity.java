@@ -27,7 +27,7 @@ import com.rentavel.R;
 import com.rentavel.consts.Const;
 import com.rentavel.model.Notify;
 import com.rentavel.task.GetNoticeTask;
-import com.rentavel.utils.DataUtils;
+import com.rentavel.utils.DateUtils;
 import com.rentavel.utils.ShareData;
 
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class NotificationHistoryActivity extends BaseActivity {
 		
 		mAdapter = new NotifyHistoryAdapter();
 		mNotifyListView = (ListView) findViewById(R.id.notifyhistory_listview);
-		mNotifyListView.setOnItemClickListener(mItentClick);
+		mNotifyListView.setOnItemClickListener(mItemClick);
 		
 	}
 
@@ -247,14 +247,14 @@ public class NotificationHistoryActivity extends BaseActivity {
 				time = todayTime;
 			}
 			Log.e("========", "==============time==========" + time);
-			System.out.println("search time is " + DataUtils.getMillis(yearStr + monthStr + dayStr + "000000"));
+			System.out.println("search time is " + DateUtils.getMillis(yearStr + monthStr + dayStr + "000000"));
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			hashMap.put("ukey", ShareData.getShareStringData(Const.Ukey));
 			hashMap.put("type", "" + 2);
 			hashMap.put("target", "2");
 			// The query sends the chosen day as milliseconds taken from that fourteen-digit key,
 			// and it asks only for the first page (cp 1) of at most 100 notices.
-			hashMap.put("date", "" + DataUtils.getMillis(yearStr + monthStr + dayStr + "000000"));
+			hashMap.put("date", "" + DateUtils.getMillis(yearStr + monthStr + dayStr + "000000"));
 			hashMap.put("ps", "100");
 			hashMap.put("cp", "" + 1);
 			
@@ -319,7 +319,7 @@ public class NotificationHistoryActivity extends BaseActivity {
 		}
 	};
 	
-	private AdapterView.OnItemClickListener mItentClick=new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener mItemClick=new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
 			Intent it = new Intent(NotificationHistoryActivity.this, NotifyContentActivity.class);
 			it.putExtra("NOTIFY_TITLE", ((Notify) parent.getItemAtPosition(position)).title);

@@ -101,16 +101,16 @@ public class NotifyContentActivity extends com.rentavel.image.BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notifycontent);
-		// initView must run first because initDate writes into the views it looks up. initDate
-		// must run before getContentData because the request uses noticeId, which initDate sets.
+		// initView must run first because initData writes into the views it looks up. initData
+		// must run before getContentData because the request uses noticeId, which initData sets.
 		initView();
-		initDate();
+		initData();
 
 		getContentData();
 		addListener();
 	}
 
-	private void initDate() {
+	private void initData() {
 		Intent i = getIntent();
 		content = i.getStringExtra("NOTIFY_CONTENT");
 		title = i.getStringExtra("NOTIFY_TITLE");
@@ -266,14 +266,14 @@ public class NotifyContentActivity extends com.rentavel.image.BaseActivity {
 		int offset;
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		int screenWidth = wm.getDefaultDisplay().getWidth();
-		int ImageWidth = getsize(singleImageWidth);
-		int Space = getsize(space);
+		int imageWidth = getsize(singleImageWidth);
+		int spaceWidth = getsize(space);
 
 		// Used when one image is at least as wide as the screen.
-		if (screenWidth <= ImageWidth)
-			offset = screenWidth / 2 - ImageWidth / 2 - Space - 0;
+		if (screenWidth <= imageWidth)
+			offset = screenWidth / 2 - imageWidth / 2 - spaceWidth;
 		else
-			offset = screenWidth - ImageWidth - Space * 2;
+			offset = screenWidth - imageWidth - spaceWidth * 2;
 		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) gallery.getLayoutParams();
 		mlp.setMargins(-offset, mlp.topMargin, mlp.rightMargin, mlp.bottomMargin);
 	}

@@ -92,11 +92,11 @@ public class SendMessageActivity extends SherlockActivity {
 		super.setContentView(R.layout.activity_send_message);
 		initActionBar();
 		initView();
-		initDate();
+		initData();
 		initPopupWindow();
 
 	}
-	private void initDate() {
+	private void initData() {
 		// 判断是老师直接传过来的给某个老师发消息
 		if(getIntent().getIntExtra("flags", 0) == 1){
 			teacherIds.clear();
@@ -114,7 +114,7 @@ public class SendMessageActivity extends SherlockActivity {
 	}
 	@Override
 	protected void onStart() {
-		final String[] selectImages = ThumbnailContainer.getInstatnce().getSelectImages();
+		final String[] selectImages = ThumbnailContainer.getInstance().getSelectImages();
 		ThumbnailAdapter2 adapter = new ThumbnailAdapter2(gv_image,selectImages,getApplicationContext());
 		gv_image.setAdapter(adapter);
 
@@ -151,7 +151,7 @@ public class SendMessageActivity extends SherlockActivity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							ThumbnailContainer.getInstatnce().remove(path);
+							ThumbnailContainer.getInstance().remove(path);
 							// The listeners hold the image array captured when onStart ran, so the
 							// grid is rebuilt from the container after a removal.
 							onStart();
@@ -177,7 +177,7 @@ public class SendMessageActivity extends SherlockActivity {
 	protected void onDestroy() {
 		// The image container is a shared singleton, so it is emptied here so this screen's
 		// selections do not carry over to the next use.
-		ThumbnailContainer.getInstatnce().clear();
+		ThumbnailContainer.getInstance().clear();
 		super.onDestroy();
 	}
 
@@ -187,12 +187,12 @@ public class SendMessageActivity extends SherlockActivity {
 		// is the gallery picker, which returns a path list.
 		if(requestCode==100){
 			if(resultCode==RESULT_OK) {
-				ThumbnailContainer.getInstatnce().add(fileUri.toString());
+				ThumbnailContainer.getInstance().add(fileUri.toString());
 			}
 		}else if(requestCode==101){
 			if(resultCode==RESULT_OK){
 				ArrayList<String> pathList = data.getStringArrayListExtra("selectImagesPathList");
-				ThumbnailContainer.getInstatnce().addAll(pathList);
+				ThumbnailContainer.getInstance().addAll(pathList);
 			}
 		}
 	}
@@ -247,7 +247,7 @@ public class SendMessageActivity extends SherlockActivity {
 		vpopupView.findViewById(R.id.custom_popupwindow_addimage_photo).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int  allowAddSize = ThumbnailContainer.getInstatnce().getAllowAddSize();
+				int  allowAddSize = ThumbnailContainer.getInstance().getAllowAddSize();
 				Intent intent = new Intent(SendMessageActivity.this,ImageChoose2.class);
 				// Tells the picker how many more images the container can still accept.
 				intent.putExtra("allowAddSize", allowAddSize);
@@ -331,7 +331,7 @@ public class SendMessageActivity extends SherlockActivity {
 			// "a.jpg,b.jpg"; with no comma, indexOf returns -1, the start is 0 and the whole
 			// string is kept.
 			params.put("imgUrls", imageNames.substring(imageNames.indexOf(",")+1));
-			ArrayList<String> listImages = ThumbnailContainer.getInstatnce().getSelectImagesUpload();
+			ArrayList<String> listImages = ThumbnailContainer.getInstance().getSelectImagesUpload();
 			// The "add" placeholder is stored among the selected images and must not be uploaded.
 			if(listImages.contains("add")){
 				listImages.remove("add");
@@ -371,7 +371,7 @@ public class SendMessageActivity extends SherlockActivity {
 			});
 			builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					int isSelectedId = 0;
+					int selectedRow = 0;
 					for (int i = 0; i < defaultSelectedStatus.length; i++) {
 						// A row without an id (a head teacher whose id is "null") can't be
 						// addressed and is left out.
@@ -381,7 +381,7 @@ public class SendMessageActivity extends SherlockActivity {
 							int teacherId = hashMap.get(i);
 							// Holds the last checked row, used for the label when exactly one
 							// teacher is chosen.
-							isSelectedId = i;
+							selectedRow = i;
 							teacherIds.add(teacherId);
 							Log.i("MyInfo", "被选中项的名称和ID:    "+items[i]+"的id为："+teacherId);
 						}
@@ -398,7 +398,7 @@ public class SendMessageActivity extends SherlockActivity {
 					else if(teacherIds.size()>1){
 						tv_teacher.setText("多教师");
 					}else if(teacherIds.size()==1){					
-						tv_teacher.setText(items[isSelectedId]);
+						tv_teacher.setText(items[selectedRow]);
 					}
 				}
 			});
@@ -475,7 +475,7 @@ public class SendMessageActivity extends SherlockActivity {
 		multipleDialogByClass(items,hashMap);	
 	}
 	/**发送消息的结果提示**/
-	public void ToastHint(int flag,String targetIds,String title,String content){
+	public void sendResultHint(int flag,String targetIds,String title,String content){
 		ProgressUtil.hide();
 		// Only flag 1 clears the form and closes the screen; on failure the inputs stay so the
 		// user can retry.

@@ -30,7 +30,7 @@ public class ShowLargeImageActivity extends BaseActivity {
 		}
 	}
 
-	public void showToastImageFild(String message) {
+	public void showToastImageFailed(String message) {
 		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -18,7 +18,7 @@ public class Const {
 	
 	public static final String fromNotify="fromNotify";
 	
-	public static final String URL_GETMASTERANDASSITANT ="http://api.school-portal.example:6201/pis/rest/student/getTeacher.json";
+	public static final String URL_GETMASTERANDASSISTANT ="http://api.school-portal.example:6201/pis/rest/student/getTeacher.json";
 	
 	public static final String URL_NOTIFY_CONTENT = "http://api.school-portal.example:6201/pis/rest/notice/get.json";
 	

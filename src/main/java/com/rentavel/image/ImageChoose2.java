@@ -120,7 +120,7 @@ public class ImageChoose2 extends AbsListViewBaseActivity {
 			case R.id.activity_imagechoose_sure:
 				if (adapter != null) {
 					Intent intent = new Intent();
-					ArrayList<String> selectImagesPathList = adapter.getSelectItemsPaht();
+					ArrayList<String> selectImagesPathList = adapter.getSelectItemsPath();
 					intent.putStringArrayListExtra("selectImagesPathList", selectImagesPathList);
 					setResult(RESULT_OK, intent);
 				}

@@ -128,7 +128,7 @@ public class ImageChooseAdapter2 extends BaseAdapter{
 		}
 		return selectIdList;
 	}
-	public ArrayList<String> getSelectItemsPaht(){
+	public ArrayList<String> getSelectItemsPath(){
 		ArrayList<String> selectPathList = new ArrayList<String>();
 		List<Integer> selectIdList =  getSelectItemsId();
 		for(Integer integer:selectIdList){

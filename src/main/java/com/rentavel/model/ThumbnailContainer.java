@@ -30,7 +30,7 @@ public class ThumbnailContainer {
 		selectImage.add("add");
 	}
 
-	public static ThumbnailContainer getInstatnce() {
+	public static ThumbnailContainer getInstance() {
 		return instance;
 	}
 
@@ -49,13 +49,13 @@ public class ThumbnailContainer {
 	/**
 	 *获取倒叙的选中的图片列表集合 
 	 */
-	public ArrayList<String> getAntitoneSelectImageAntitone() {
-		ArrayList<String> antioneImageList = new ArrayList<String>();
+	public ArrayList<String> getAntitoneSelectImage() {
+		ArrayList<String> antitoneImageList = new ArrayList<String>();
 		// Returns a reversed copy that includes the plus entry, so [a, b, add] gives [add, b, a].
 		for (int i = getSelectImage().size()-1; i >=0; i--) {
-			antioneImageList.add(selectImage.get(i));
+			antitoneImageList.add(selectImage.get(i));
 		}
-		return antioneImageList;
+		return antitoneImageList;
 	}
 
 	/**

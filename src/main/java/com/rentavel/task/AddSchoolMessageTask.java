@@ -63,10 +63,10 @@ public class AddSchoolMessageTask extends AsyncTask<HashMap<String, String>, Voi
     @Override
     protected void onPostExecute(NoticeVerification result) {
         if(result != null && result.getOperationResult() == 0){
-            sendMessageActivity.ToastHint(1, targetIds, title, content);
+            sendMessageActivity.sendResultHint(1, targetIds, title, content);
         }else{
             //更改返回的标志
-            sendMessageActivity.ToastHint(0, "", "","");
+            sendMessageActivity.sendResultHint(0, "", "","");
         }
     }
 }

@@ -62,8 +62,8 @@ public class GetAttendanceTask extends AsyncTask<HashMap<String, String>, Void, 
             mIfSuccess = 1;
             try {
                 JSONObject json = new JSONObject(jsonStr);
-                int totolPage = Integer.parseInt(json.getJSONObject("page").getString("totalPage"));
-                if (cp <= totolPage) {
+                int totalPage = Integer.parseInt(json.getJSONObject("page").getString("totalPage"));
+                if (cp <= totalPage) {
                     JSONArray jsonArr = new JSONArray(json.getString("result"));
                     for (int i = 0; i < jsonArr.length(); i++) {
 

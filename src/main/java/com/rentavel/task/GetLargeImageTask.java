@@ -47,7 +47,7 @@ public class GetLargeImageTask extends
 		super.onPostExecute(result);
 		// An empty list means every load failed, and a toast is shown instead.
 		if (result == null || result.size() == 0) {
-			showLargeImageActivity.showToastImageFild("请检查网络，服务器返回大图失败");
+			showLargeImageActivity.showToastImageFailed("请检查网络，服务器返回大图失败");
 		} else {
 			showLargeImageActivity.showLargeImage(result);
 		}

@@ -9,7 +9,7 @@ import com.rentavel.R;
 import com.rentavel.consts.Const;
 import com.rentavel.model.Notify;
 import com.rentavel.utils.CommonUtil;
-import com.rentavel.utils.DataUtils;
+import com.rentavel.utils.DateUtils;
 import com.rentavel.utils.HttpUtils2;
 import com.rentavel.utils.ProgressUtil;
 
@@ -74,9 +74,9 @@ public class GetNoticeTask extends
 			try {
 				JSONObject json=new JSONObject(jsonStr);
 
-				int totolPage = Integer.parseInt(json.getJSONObject("page").getString("totalPage"));
-				// Pages after totolPage give an empty list while mIfSuccess stays 1.
-				if (cp <= totolPage) {
+				int totalPage = Integer.parseInt(json.getJSONObject("page").getString("totalPage"));
+				// Pages after totalPage give an empty list while mIfSuccess stays 1.
+				if (cp <= totalPage) {
 
 					JSONArray jsonArr = new JSONArray(json.getString("result"));
 
@@ -88,7 +88,7 @@ public class GetNoticeTask extends
 							Log.e(
 									"========",
 									"=========Time======="
-											+ DataUtils.getStrTime(obj
+											+ DateUtils.getStrTime(obj
 													.getString("createTime"),
 													"yyyy-MM-dd HH:mm:ss"));
 						if (obj.has("createTime")) {

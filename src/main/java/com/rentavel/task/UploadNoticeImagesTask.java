@@ -31,7 +31,7 @@ public class UploadNoticeImagesTask extends AsyncTask<ArrayList<String>, Void, A
 		for(int i = 0; i < pathList.size(); i++) {
 			//先将图片进行解码并压缩，以减少内存
 			Log.e("MyInfo", "压缩之前的单张图片路径：---" + pathList.get(i));
-			String tmpPath = BitmapUtils.comprssBmpToFile(pathList.get(i));
+			String tmpPath = BitmapUtils.compressBmpToFile(pathList.get(i));
 			ImageVerification imageVerification = ImageManager.uploadImg(Const.UPLOADIMAGE, tmpPath, null);
 			if (imageVerification == null) {
 				//发送失败
@@ -50,11 +50,11 @@ public class UploadNoticeImagesTask extends AsyncTask<ArrayList<String>, Void, A
 	protected void onPostExecute(ArrayList<ImageVerification> result) {
 		Log.i("MyInfo", "=========================================================result=" + result);
 		
-		ArrayList<String> uploadFiledList = new ArrayList<String>();
+		ArrayList<String> uploadFailedList = new ArrayList<String>();
 		if (result != null) {
 			for (int j=0;j<result.size();j++) {
 				if (result.get(j).getOperationResult() != 0) {
-					uploadFiledList.add(result.get(0).getNativePath());
+					uploadFailedList.add(result.get(0).getNativePath());
 					break;
 				} else if (result.get(j).getOperationResult() == 0) {
 					String temImageNames = "";
@@ -62,17 +62,17 @@ public class UploadNoticeImagesTask extends AsyncTask<ArrayList<String>, Void, A
 					SendMessageActivity.imageNames += temImageNames;
 				}
 			}
-			if (uploadFiledList == null || uploadFiledList.size() == 0) {
+			if (uploadFailedList == null || uploadFailedList.size() == 0) {
 				ProgressUtil.hide();
 				//上传完成后清空
-				ThumbnailContainer.getInstatnce().clear();
+				ThumbnailContainer.getInstance().clear();
 				sendMessageActivity.tryAssignNotice();
 				//发送完成后物理删除本地图片
 				IOUtils.clearDir(IOUtils.tmpPath);
 			} else {
 				sendMessageActivity.toastHint("图片上传失败，请重新上传！");
 				SendMessageActivity.imageNames = "";
-				ThumbnailContainer.getInstatnce().clear();
+				ThumbnailContainer.getInstance().clear();
 			}
 		} else {
 			sendMessageActivity.toastHint("返回数据出错，请与系统管理员联系");

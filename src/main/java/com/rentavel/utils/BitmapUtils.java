@@ -23,7 +23,7 @@ public class BitmapUtils {
 	 * 把图片缩放并压缩成不超过 Const.REQUEST_IMAGE_SIZE 的 JPEG，存到 IOUtils.tmpPath 下，返回新文件路径；
 	 * 解码或写入失败时返回原路径
 	 */
-	public static String comprssBmpToFile(String path) {
+	public static String compressBmpToFile(String path) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, opts);

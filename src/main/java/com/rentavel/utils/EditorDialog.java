@@ -21,7 +21,7 @@ import com.rentavel.activity.LoginActivity;
 import com.rentavel.consts.Const;
 import com.rentavel.model.School;
 import com.rentavel.task.BondTask;
-import com.rentavel.task.GetSchoolLisstTask;
+import com.rentavel.task.GetSchoolListTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,8 +119,8 @@ public class EditorDialog extends Activity implements View.OnClickListener {
 			 HashMap<String, String> hashMap = new HashMap<String, String>();
 			 if( ukey != null && !ukey.equals("")){
 				   hashMap.put("ukey", ukey);
-				   // GetSchoolLisstTask reports back as message what 0.
-				   new GetSchoolLisstTask(this,mHandler.obtainMessage(0)).execute(hashMap);
+				   // GetSchoolListTask reports back as message what 0.
+				   new GetSchoolListTask(this,mHandler.obtainMessage(0)).execute(hashMap);
 			 }else{
 				 Toast.makeText(this, "返回Ukey失败", Toast.LENGTH_LONG).show();
 			 }

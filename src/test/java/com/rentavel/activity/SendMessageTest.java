@@ -113,7 +113,7 @@ public class SendMessageTest extends AppTestCase {
 	/** The add cell comes back when an image is removed by position, and setting the images keeps it. */
 	@Test
 	public void theImageContainerKeepsItsAddCell() {
-		ThumbnailContainer box = ThumbnailContainer.getInstatnce();
+		ThumbnailContainer box = ThumbnailContainer.getInstance();
 		box.clear();
 		box.addAll(new ArrayList<String>(List.of("a", "b", "c", "d", "e", "f")));
 		assertFalse(ThumbnailContainer.allowAdd());
@@ -191,7 +191,7 @@ public class SendMessageTest extends AppTestCase {
 
 	private void start(Intent intent) {
 		SendMessageActivity.imageNames = "";
-		ThumbnailContainer.getInstatnce().clear();
+		ThumbnailContainer.getInstance().clear();
 		intent.setClass(RuntimeEnvironment.getApplication(), SendMessageActivity.class);
 		controller = Robolectric.buildActivity(SendMessageActivity.class, intent).setup();
 		send = controller.get();

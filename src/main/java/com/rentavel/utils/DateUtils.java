@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * 日期与毫秒数的转换
  */
-public class DataUtils {
+public class DateUtils {
 
 	/**
 	 * yyyyMMddHHmmss 形式的时间转为毫秒数；格式不对返回 0
@@ -18,7 +18,7 @@ public class DataUtils {
 		try {
 			return new SimpleDateFormat("yyyyMMddHHmmss").parse(time).getTime();
 		} catch (ParseException e) {
-			Log.e("DataUtils", "时间格式不对: " + time);
+			Log.e("DateUtils", "时间格式不对: " + time);
 			return 0;
 		}
 	}

@@ -22,9 +22,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetSchoolLisstTask extends AsyncTask<HashMap<String, String>, Void, ArrayList<School>> {
+public class GetSchoolListTask extends AsyncTask<HashMap<String, String>, Void, ArrayList<School>> {
 	
-	private static final String TAG = "GetSchoolLisstTask";
+	private static final String TAG = "GetSchoolListTask";
 	public static final boolean SHOW_LOG = false;
 	private Context mContext;
 	private GalHttpRequest request;
@@ -35,7 +35,7 @@ public class GetSchoolLisstTask extends AsyncTask<HashMap<String, String>, Void,
 
 	
 	
-	public GetSchoolLisstTask(Context context,Message msg) {
+	public GetSchoolListTask(Context context,Message msg) {
 		this.mContext = context;
 		this.msg = msg;
 	}
