@@ -80,7 +80,6 @@ public class AttendanceActivity extends Activity {
 			// 上拉更新
 			case 1:
 				if (msg.arg1 > 0 && msg.obj != null) {
-					mAddAttList = new ArrayList<Attendance>();
 					mAddAttList = (ArrayList<Attendance>) msg.obj;
 					if (mAddAttList.size() > 0) {
 						// The adapter keeps a reference to mAttList, so appending here and
@@ -117,11 +116,10 @@ public class AttendanceActivity extends Activity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("ukey", ShareData.getShareStringData(Const.Ukey));
 		params.put("stuid",
-				new StringBuilder(String.valueOf(ShareData
-						.getShareIntData("studentId"))).toString());
+				String.valueOf(ShareData.getShareIntData("studentId")));
 		// ps is the page size and cp the page number, counted from 1.
 		params.put("ps", "10");
-		params.put("cp", new StringBuilder(String.valueOf(mPageNo)).toString());
+		params.put("cp", String.valueOf(mPageNo));
 
 		// 第一次加载
 		new GetAttendanceTask(this, mHandler.obtainMessage(0))
@@ -150,11 +148,9 @@ public class AttendanceActivity extends Activity {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("ukey", ShareData.getShareStringData(Const.Ukey));
 			params.put("stuid",
-					new StringBuilder(String.valueOf(ShareData
-							.getShareIntData("studentId"))).toString());
+					String.valueOf(ShareData.getShareIntData("studentId")));
 			params.put("ps", "10");
-			params.put("cp", new StringBuilder(String.valueOf(mPageNo))
-					.toString());
+			params.put("cp", String.valueOf(mPageNo));
 
 			new GetAttendanceTask(AttendanceActivity.this,
 					mHandler.obtainMessage(1)).execute(params);
@@ -202,7 +198,7 @@ public class AttendanceActivity extends Activity {
 				} else {
 					holder = (Holder) convertView.getTag();
 				}
-				Attendance att = (Attendance) list.get(position);
+				Attendance att = list.get(position);
 				if (att != null) {
 					// The reused row is cleared first, so an empty crossTime shows no time.
 					holder.time.setText("");

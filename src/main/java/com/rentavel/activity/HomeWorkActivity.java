@@ -126,9 +126,6 @@ public class HomeWorkActivity extends Activity {
 				// The refresh indicator is stopped whether or not the page had rows.
 				mHomeworkListview.onRefreshComplete();
 				break;
-			case 3:
-				int state = msg.arg1;
-				break;
 			}
 		}
 	};
@@ -147,11 +144,10 @@ public class HomeWorkActivity extends Activity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("ukey", ShareData.getShareStringData(Const.Ukey));
 		params.put("stuid",
-				new StringBuilder(String.valueOf(ShareData
-						.getShareIntData("studentId"))).toString());
+				String.valueOf(ShareData.getShareIntData("studentId")));
 		// ps is the page size and cp the page number, counted from 1.
 		params.put("ps", "10");
-		params.put("cp", new StringBuilder(String.valueOf(mPageId)).toString());
+		params.put("cp", String.valueOf(mPageId));
 		new GetLatestHomeworkTask(this, mHandler.obtainMessage(0),
 				Const.url_getHomework).execute(params);
 	}
@@ -181,10 +177,9 @@ public class HomeWorkActivity extends Activity {
 			addParams.put("ukey", ShareData.getShareStringData(Const.Ukey));
 			addParams.put(
 					"stuid",
-					new StringBuilder(String.valueOf(ShareData
-							.getShareIntData("studentId"))).toString());
+					String.valueOf(ShareData.getShareIntData("studentId")));
 			addParams.put("ps", "10");
-			addParams.put("cp", new StringBuilder(String.valueOf(mPageId)).toString());
+			addParams.put("cp", String.valueOf(mPageId));
 
 			new GetLatestHomeworkTask(HomeWorkActivity.this,
 					mHandler.obtainMessage(2), Const.url_getHomework)
@@ -256,7 +251,7 @@ public class HomeWorkActivity extends Activity {
 					holder = (Holder) convertView.getTag();
 				}
 
-				Homework homework = (Homework) list.get(position);
+				Homework homework = list.get(position);
 
 				if (homework != null) {
 					Log.e("-----------", "--------------------"

@@ -92,9 +92,9 @@ public class HomeWorkContentActivity extends com.rentavel.image.BaseActivity {
 		// These options are used by every gallery cell, so they must be built before refreshView
 		// sets the adapter.
 		options = new DisplayImageOptions.Builder()
-		.showImageOnLoading(com.rentavel.R.drawable.ic_no_image1)
-		.showImageForEmptyUri(com.rentavel.R.drawable.ic_empty)
-		.showImageOnFail(com.rentavel.R.drawable.ic_error)
+		.showImageOnLoading(R.drawable.ic_no_image1)
+		.showImageForEmptyUri(R.drawable.ic_empty)
+		.showImageOnFail(R.drawable.ic_error)
 		.cacheInMemory(true)
 		.cacheOnDisk(true)
 		.considerExifParams(true)
@@ -217,8 +217,7 @@ public class HomeWorkContentActivity extends com.rentavel.image.BaseActivity {
 	 * = 158.
 	 */
 	public int getsize(int size) {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		return (int) (size * dm.density + 0.5);
 	}
 
@@ -278,8 +277,7 @@ public class HomeWorkContentActivity extends com.rentavel.image.BaseActivity {
 	            ImageView imageView = (ImageView) convertView;
 	            RelativeLayout relative = new RelativeLayout(HomeWorkContentActivity.this);
 	            if (imageView == null) {
-	                imageView = (ImageView) getLayoutInflater().inflate(com.rentavel.R.layout.item_gallery_image, parent, false);
-	                imageView = (ImageView) getLayoutInflater().inflate(com.rentavel.R.layout.item_gallery_image, parent, false);
+	                imageView = (ImageView) getLayoutInflater().inflate(R.layout.item_gallery_image, parent, false);
 	                imageView.setScaleType(ImageView.ScaleType.CENTER);
 	                relative.setPadding(2, 2, 2, 2);
 	                relative.setBackgroundResource(R.drawable.bg_gallery);

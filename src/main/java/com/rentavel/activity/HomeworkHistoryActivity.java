@@ -108,9 +108,9 @@ public class HomeworkHistoryActivity extends BaseActivity {
 		day.addChangingListener(listener);
 
 		// The request strings start at today, unpadded. onClick pads month and day to two digits.
-		yearStr = new StringBuilder(curYear + "").toString();
-		monthStr = new StringBuilder(curMonth + 1 + "").toString();
-		dayStr = new StringBuilder(curDay + 1 + "").toString();
+		yearStr = String.valueOf(curYear);
+		monthStr = String.valueOf(curMonth + 1);
+		dayStr = String.valueOf(curDay + 1);
 
 		mAdapter = new HomeworkAdapter();
 		mHomeworkListView = (ListView) findViewById(R.id.homeworkhistory_listview);
@@ -188,9 +188,8 @@ public class HomeworkHistoryActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View v = null;
+			View v = convertView;
 			Holder holder = new Holder();
-			v = convertView;
 			if (list == null || list.size() == 0) {
 				return null;
 			}
@@ -206,7 +205,7 @@ public class HomeworkHistoryActivity extends BaseActivity {
 				holder = (Holder) v.getTag();
 			}
 
-			Homework info = (Homework) list.get(position);
+			Homework info = list.get(position);
 			if (info != null) {
 				// The reused row is cleared first, so an empty title, time or subject shows nothing.
 				holder.title.setText("");

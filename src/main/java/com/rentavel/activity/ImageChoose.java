@@ -106,7 +106,7 @@ public class ImageChoose extends SherlockActivity {
 						adapter.getSelectItemsPath()); // 传值
 
 				for (int i = 0; i < adapter.getSelectItemsPath().size(); i++) {
-					Log.e("ImagePath：","每张图片的路径---"+ adapter.getSelectItemsPath().get(i).toString());
+					Log.e("ImagePath：","每张图片的路径---"+ adapter.getSelectItemsPath().get(i));
 				}
 				
 				setResult(Activity.RESULT_OK, intent);

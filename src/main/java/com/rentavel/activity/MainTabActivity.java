@@ -129,8 +129,7 @@ public class MainTabActivity extends BaseActivity implements ActionBar.TabListen
                     if (msg.arg1 == 0 || msg.obj == null) {
                         Toast.makeText(MainTabActivity.this, "获取下载地址失败", Toast.LENGTH_LONG).show();
                     } else {
-                        Client client = new Client();
-                        client = (Client) msg.obj;
+                        Client client = (Client) msg.obj;
                         Log.e("=======", "==========handler555======" + client.toString());
                         if (client.clientDownUrl == null || client.clientDownUrl.equals("") || client.clientDownUrl.equals("null")) {
                             Toast.makeText(MainTabActivity.this, "获取下载地址失败", Toast.LENGTH_LONG).show();
@@ -183,12 +182,9 @@ public class MainTabActivity extends BaseActivity implements ActionBar.TabListen
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
         ArrayList<View> list = new ArrayList<View>();
 
-        Intent intent2 = new Intent(this, NotificationActivity.class);
-        list.add(getView("notice", intent2));
-        Intent intent = new Intent(this, HomeWorkActivity.class);
-        list.add(getView("homework", intent));
-        Intent intent3 = new Intent(this, AttendanceActivity.class);
-        list.add(getView("attendance", intent3));
+        list.add(getView("notice", new Intent(this, NotificationActivity.class)));
+        list.add(getView("homework", new Intent(this, HomeWorkActivity.class)));
+        list.add(getView("attendance", new Intent(this, AttendanceActivity.class)));
         mAdapter = new ViewPagerAdapter(list);
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(0);
@@ -231,7 +227,7 @@ public class MainTabActivity extends BaseActivity implements ActionBar.TabListen
 
     private void initData() {
         getPushExtra();
-        LoginResult lr = (LoginResult) getIntent().getParcelableExtra("LoginResult");
+        LoginResult lr = getIntent().getParcelableExtra("LoginResult");
         ShareData.init(this);
         if (lr != null) {
             Log.e("===========", "=========getIntent loginresult========" + lr.toString());
@@ -246,7 +242,7 @@ public class MainTabActivity extends BaseActivity implements ActionBar.TabListen
             ShareData.setShareIntData("studentId", lr.getResult().get(0).getStudent().get(0).getId());
             ShareData.setShareStringData("studentname", lr.getResult().get(0).getStudent().get(0).getName());
             JPushInterface.resumePush(this);
-            JPushInterface.setAlias(this, new StringBuilder().append(lr.getResult().get(0).getGuarderId()).toString(), mAliasCallback);
+            JPushInterface.setAlias(this, String.valueOf(lr.getResult().get(0).getGuarderId()), mAliasCallback);
         }
     }
 

@@ -71,7 +71,6 @@ public class NotificationActivity extends Activity {
 			case 1:
 				//下拉刷新
 				if (msg.arg1>0 && msg.obj != null) {
-					mAddList = new ArrayList<Notify>();
 					mAddList = (ArrayList<Notify>) msg.obj;
 					if (mAddList.size()>0) {
 						mNotifyList.addAll(mAddList);

@@ -131,9 +131,9 @@ public class NotificationHistoryActivity extends BaseActivity {
 		day.setCurrentItem(curDay);
 		day.addChangingListener(listener);
 		
-		yearStr = new StringBuilder().append(curYear).toString();
-		monthStr = new StringBuilder().append(curMonth + 1).toString();
-		dayStr = new StringBuilder().append(curDay + 1).toString();
+		yearStr = String.valueOf(curYear);
+		monthStr = String.valueOf(curMonth + 1);
+		dayStr = String.valueOf(curDay + 1);
 		
 		mAdapter = new NotifyHistoryAdapter();
 		mNotifyListView = (ListView) findViewById(R.id.notifyhistory_listview);
@@ -173,9 +173,8 @@ public class NotificationHistoryActivity extends BaseActivity {
 
 		@Override
 		public View getView(final int pos, View convertView, ViewGroup arg2) {
-			View view = null;
+			View view = convertView;
 			Holder holder = new Holder();
-			view = convertView;
 			if (list == null || list.size() == 0) {
 				return null;
 			}

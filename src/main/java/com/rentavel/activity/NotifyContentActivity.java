@@ -282,12 +282,10 @@ public class NotifyContentActivity extends com.rentavel.image.BaseActivity {
 	 * dip转换为像素
 	 */
 	public int getsize(int size) {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// Adding 0.5 rounds to the nearest pixel. For example, 105 dip at density 1.5 is 157.5 +
 		// 0.5, which truncates to 158.
-		int dip = (int) (size * dm.density + 0.5);
-		return dip;
+		return (int) (size * dm.density + 0.5);
 	}
 
 	@Override

@@ -108,8 +108,7 @@ public class RegisteActivity extends BaseActivity {
 								while (timeCount > 0) {
 									System.out.println(timeCount);
 									try {
-										Thread timerThread = new Thread();
-										timerThread.sleep(1000);
+										Thread.sleep(1000);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}

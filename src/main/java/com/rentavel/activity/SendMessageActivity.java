@@ -541,7 +541,7 @@ public class SendMessageActivity extends SherlockActivity {
 			// so "ab中" counts 2 and "abc" counts 1.5, which rounds to 2.
 			double len = 0;
 			for (int i = 0; i < c.length(); i++) {
-				int tmp = (int) c.charAt(i);
+				int tmp = c.charAt(i);
 				if (tmp > 0 && tmp < 127) {
 					len += 0.5;
 				} else {

@@ -71,7 +71,7 @@ public class ImageChoose2 extends AbsListViewBaseActivity {
 					Toast.makeText(ImageChoose2.this, "最多可选6张图片", Toast.LENGTH_SHORT).show();
 				}
 			});
-			((GridView)listView).setAdapter(adapter);
+			listView.setAdapter(adapter);
 		}
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

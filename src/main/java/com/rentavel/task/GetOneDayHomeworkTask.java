@@ -52,23 +52,17 @@ public class GetOneDayHomeworkTask extends
 
 	@Override
 	protected ArrayList<Homework> doInBackground(Void... params) {
-		BasicNameValuePair namePass_token = new BasicNameValuePair("studentId",mStudentId+"");
-		BasicNameValuePair namePass_date = new BasicNameValuePair(
+		BasicNameValuePair studentIdPair = new BasicNameValuePair("studentId",mStudentId+"");
+		BasicNameValuePair datePair = new BasicNameValuePair(
 				"date", mDate);
-		
-		// paging pairs are built but not sent
-		BasicNameValuePair namePas = new BasicNameValuePair(
-				"pageInfo.pageSize","10");
-		BasicNameValuePair namePass = new BasicNameValuePair(
-				"pageInfo.currentPage", "1");
-		NameValuePair[] nameAndPwd = {namePass_token, namePass_date};
+		NameValuePair[] pairs = {studentIdPair, datePair};
 		
 		Log.e("GetOneDayHomeworkTask", "studentid="+mStudentId+" date="+mDate);
 		request = GalHttpRequest
 				.requestWithURL(
 						mContext,
 						"http://pisapi.school.example:6201/homework/homeworkAction_queryDayHomeworkByAndroid",
-						nameAndPwd);
+						pairs);
 
 		 // A blocking request, which can run here because doInBackground runs on a worker thread.
 		 retStr = request.startSyncRequestString();

@@ -57,9 +57,7 @@ public class UploadNoticeImagesTask extends AsyncTask<ArrayList<String>, Void, A
 					uploadFailedList.add(result.get(0).getNativePath());
 					break;
 				} else if (result.get(j).getOperationResult() == 0) {
-					String temImageNames = "";
-					temImageNames += "," +result.get(j).getUpImgName();
-					SendMessageActivity.imageNames += temImageNames;
+					SendMessageActivity.imageNames += "," +result.get(j).getUpImgName();
 				}
 			}
 			if (uploadFailedList == null || uploadFailedList.size() == 0) {
