@@ -154,8 +154,8 @@ public class HomeWorkContentActivity extends com.rentavel.image.BaseActivity {
 	 */
 	private void startImagePagerActivity(int position) {
 		Intent intent = new Intent(this, ImagePagerActivity.class);
-		intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", largeImageUrl);
-		intent.putExtra("com.nostra13.example.universalimageloader.IMAGE_POSITION", position);
+		intent.putExtra(Const.Extra.IMAGES, largeImageUrl);
+		intent.putExtra(Const.Extra.IMAGE_POSITION, position);
 		startActivity(intent);
 	}
 	/**

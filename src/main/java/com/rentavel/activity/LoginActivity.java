@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity {
 							finish();
 						}
 					} else
-						Toast.makeText(LoginActivity.this, lr.getMessage(), 1)
+						Toast.makeText(LoginActivity.this, lr.getMessage(), Toast.LENGTH_LONG)
 								.show();
 				}
 

@@ -441,7 +441,7 @@ public class MainTabActivity extends BaseActivity implements ActionBar.TabListen
     private void updateClient() {
         //=============检查apk更新==========//
         HashMap<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put("type", "3");
+        hashMap.put("type", String.valueOf(Const.CLIENT_TYPE));
         new ClientUpdateTask(this, handler.obtainMessage(2)).execute(hashMap);
     }
 
@@ -452,7 +452,7 @@ public class MainTabActivity extends BaseActivity implements ActionBar.TabListen
             Toast.makeText(MainTabActivity.this, "未获取到家长信息，请重新登录!", Toast.LENGTH_SHORT).show();
         } else {
             HashMap<String, String> hashMap = new HashMap<String, String>();
-            hashMap.put("type", "3");
+            hashMap.put("type", String.valueOf(Const.CLIENT_TYPE));
             new ClientUpdateTask(this, handler.obtainMessage(4)).execute(hashMap);
         }
     }
@@ -598,7 +598,7 @@ public class MainTabActivity extends BaseActivity implements ActionBar.TabListen
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000);
-        filter.addAction("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
+        filter.addAction(Const.MESSAGE_RECEIVED_ACTION);
         registerReceiver(mMessageReceiver, filter);
     }
 
@@ -606,9 +606,9 @@ public class MainTabActivity extends BaseActivity implements ActionBar.TabListen
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION".equals(intent.getAction())) {
-                String message = intent.getStringExtra("message");
-                String extras = intent.getStringExtra("extras");
+            if (Const.MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
+                String message = intent.getStringExtra(Const.KEY_MESSAGE);
+                String extras = intent.getStringExtra(Const.KEY_EXTRAS);
                 StringBuilder showMsg = new StringBuilder();
                 showMsg.append("message : " + message + "\n");
                 if (!ExampleUtil.isEmpty(extras)) {

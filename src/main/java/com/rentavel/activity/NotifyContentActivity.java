@@ -219,8 +219,8 @@ public class NotifyContentActivity extends com.rentavel.image.BaseActivity {
 		Intent intent = new Intent(this, ImagePagerActivity.class);
 		// The clicked gallery position indexes largeImageUrl, so the pager opens on the same
 		// image.
-		intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", largeImageUrl);
-		intent.putExtra("com.nostra13.example.universalimageloader.IMAGE_POSITION",
+		intent.putExtra(Const.Extra.IMAGES, largeImageUrl);
+		intent.putExtra(Const.Extra.IMAGE_POSITION,
 				position);
 		startActivity(intent);
 	}

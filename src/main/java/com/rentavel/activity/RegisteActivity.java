@@ -137,7 +137,7 @@ public class RegisteActivity extends BaseActivity {
 				break;
 			case 5557:
 				if (msg.arg1 != 0) {
-					Toast.makeText(RegisteActivity.this, (String) msg.obj, 1).show();
+					Toast.makeText(RegisteActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
 				} else {
 					// startRegister runs only after the server has accepted the verification code.
 					startRegister();

@@ -168,8 +168,8 @@ public class SendMessageActivity extends SherlockActivity {
 	// 开启发送图片展示activity
 	private void startImagePagerActivity(int position,String[] selectImages) {
 		Intent intent = new Intent(SendMessageActivity.this, ImagePagerActivity.class);
-		intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", selectImages);
-		intent.putExtra("com.nostra13.example.universalimageloader.IMAGE_POSITION", position);
+		intent.putExtra(Const.Extra.IMAGES, selectImages);
+		intent.putExtra(Const.Extra.IMAGE_POSITION, position);
 		startActivity(intent);
 	}
 
@@ -183,13 +183,13 @@ public class SendMessageActivity extends SherlockActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 100 is the camera request and relies on fileUri set just before the capture started; 101
-		// is the gallery picker, which returns a path list.
-		if(requestCode==100){
+		// The camera request relies on fileUri set just before the capture started; the gallery
+		// picker returns a path list.
+		if(requestCode==Const.REQUEST_CODE_CAPTURE_IMAGE_ACTIVITY){
 			if(resultCode==RESULT_OK) {
 				ThumbnailContainer.getInstance().add(fileUri.toString());
 			}
-		}else if(requestCode==101){
+		}else if(requestCode==Const.REQUEST_CODE_CHOOSE_IMAGE_ACTIVITY){
 			if(resultCode==RESULT_OK){
 				ArrayList<String> pathList = data.getStringArrayListExtra("selectImagesPathList");
 				ThumbnailContainer.getInstance().addAll(pathList);
@@ -239,7 +239,7 @@ public class SendMessageActivity extends SherlockActivity {
 				Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				fileUri = IOUtils.getCurrentTimeImageName();  
 				imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-				startActivityForResult(imageCaptureIntent, 100);
+				startActivityForResult(imageCaptureIntent, Const.REQUEST_CODE_CAPTURE_IMAGE_ACTIVITY);
 				mPopupWindow.dismiss();
 			}
 		});
@@ -251,7 +251,7 @@ public class SendMessageActivity extends SherlockActivity {
 				Intent intent = new Intent(SendMessageActivity.this,ImageChoose2.class);
 				// Tells the picker how many more images the container can still accept.
 				intent.putExtra("allowAddSize", allowAddSize);
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, Const.REQUEST_CODE_CHOOSE_IMAGE_ACTIVITY);
 				mPopupWindow.dismiss();
 			}
 		});

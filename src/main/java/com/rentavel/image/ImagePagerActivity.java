@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 import com.rentavel.R;
+import com.rentavel.consts.Const.Extra;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -53,8 +54,8 @@ public class ImagePagerActivity extends BaseActivity {
 		assert bundle != null;
 		// Both extras come from the launching intent. With assertions off, a missing bundle throws
 		// here, and a missing image array fails later in getCount.
-		String[] imageUrls = bundle.getStringArray("com.nostra13.example.universalimageloader.IMAGES");
-		int pagerPosition = bundle.getInt("com.nostra13.example.universalimageloader.IMAGE_POSITION", 0);
+		String[] imageUrls = bundle.getStringArray(Extra.IMAGES);
+		int pagerPosition = bundle.getInt(Extra.IMAGE_POSITION, 0);
 
 		// A restored position takes priority over the one in the intent; getInt gives 0 if the key
 		// was never saved.

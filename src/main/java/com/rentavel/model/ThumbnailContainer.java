@@ -2,6 +2,7 @@ package com.rentavel.model;
 
 import android.util.Log;
 
+import com.rentavel.consts.Const;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class ThumbnailContainer {
 	 * to six items.
 	 */
 	private ThumbnailContainer() {	
-		selectImage = new ArrayList<String>(6);
+		selectImage = new ArrayList<String>(Const.IMAGE_COUNT);
 		selectImage.add("add");
 	}
 
@@ -102,7 +103,7 @@ public class ThumbnailContainer {
 		// there is no plus, the path is dropped.
 		if (path == null) {
 			Log.i("MyInfo", "抛出异常，获取到的图片路径为空");
-		} else if (selectImage.size() == 6) {
+		} else if (selectImage.size() == Const.IMAGE_COUNT) {
 			if (selectImage.contains("add")) {
 				selectImage.remove("add");
 				selectImage.add(path);
@@ -120,12 +121,12 @@ public class ThumbnailContainer {
 		// are appended, and the plus is removed when the combined size passes six.
 		if(pathList==null||pathList.size()==0){
 			
-		}else if (selectImage.size() == 6) {
+		}else if (selectImage.size() == Const.IMAGE_COUNT) {
 			if (selectImage.contains("add")) {
 				selectImage.remove("add");
 				selectImage.add(pathList.get(0));
 			}
-		}else if ((selectImage.size()+pathList.size())>6) {
+		}else if ((selectImage.size()+pathList.size())>Const.IMAGE_COUNT) {
 			if (selectImage.contains("add")) {
 				selectImage.remove("add");
 			}
@@ -206,7 +207,7 @@ public class ThumbnailContainer {
 		Integer size = 0;
 		if(allowAdd()){
 			// Free slots, counting the plus as one entry: with [add, a, b], 6 - 3 + 1 = 4.
-			size = 6-selectImage.size()+1;
+			size = Const.IMAGE_COUNT-selectImage.size()+1;
 		}	
 		return size;	
 	}
