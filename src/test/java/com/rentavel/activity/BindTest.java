@@ -31,7 +31,7 @@ import java.util.List;
 
 import schoolserver.SchoolServer;
 
-/** Job 4: the unbound parent binds a child in the dialog after signing in. */
+/** The unbound parent binds a child in the dialog after signing in. */
 public class BindTest extends AppTestCase {
 
 	private LoginActivity login;

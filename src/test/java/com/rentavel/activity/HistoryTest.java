@@ -29,7 +29,7 @@ import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 
-/** Jobs 12 and 13: a day picked on the wheels lists that day's notices or homework. */
+/** A day picked on the wheels lists that day's notices or homework. */
 public class HistoryTest extends AppTestCase {
 
 	private final LocalDate today = LocalDate.now();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import cn.jpush.android.api.JPushInterface;
 import schoolserver.SchoolServer;
 
-/** Jobs 1, 2 and 19: open, sign in (a bound parent's way to the main screen: MainTabActivityTest), sign out. */
+/** Open, sign in (a bound parent's way to the main screen: MainTabActivityTest), sign out. */
 public class LoginFlowTest extends AppTestCase {
 
 	@Test
@@ -43,7 +43,7 @@ public class LoginFlowTest extends AppTestCase {
 		}
 	}
 
-	/** Job 1: a remembered login is filled in again after signing out. */
+	/** A remembered login is filled in again after signing out. */
 	@Test
 	public void opensWithTheRememberedLogin() {
 		LoginActivity afterExit = signInAndOut(true);
@@ -69,7 +69,7 @@ public class LoginFlowTest extends AppTestCase {
 		assertEquals("", text(third, R.id.login_pwd));
 	}
 
-	/** Job 19: menu "exit", confirm: back at the login form, which is empty. */
+	/** Menu "exit", confirm: back at the login form, which is empty. */
 	@Test
 	public void signOutClearsTheLogin() {
 		LoginActivity afterExit = signInAndOut(false);

@@ -45,7 +45,7 @@ import java.nio.file.Files;
 
 import schoolserver.SchoolServer;
 
-/** Jobs 15-18: update, location, feedback and about from MainTabActivity's menu. */
+/** Update, location, feedback and about from MainTabActivity's menu. */
 public class MenuJobsTest extends AppTestCase {
 
 	private static final String APK = "application/vnd.android.package-archive";

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import schoolserver.SchoolServer;
 
-/** Job 3: register from LoginActivity's register button. */
+/** Register from LoginActivity's register button. */
 public class RegisterTest extends AppTestCase {
 
 	private static final String PHONE = "13900000009";

@@ -26,7 +26,7 @@ import java.util.stream.Collectors;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Job 20: the push service's broadcasts to the receiver the manifest registers. */
+/** The push service's broadcasts to the receiver the manifest registers. */
 public class PushTest extends AppTestCase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
