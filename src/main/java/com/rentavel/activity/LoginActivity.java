@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity {
 			login.setUsername(username);
 			password = mEditPWD.getText().toString().trim();
 			login.setPassword(password);
-			isChecked();
+			rememberLogin();
 			new LoginTask(this, handler.obtainMessage(0))
 					.execute(login);
 			break;
@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
-	private void isChecked() {
+	private void rememberLogin() {
 
 		if (mRemember.isChecked()) {
 			ShareData.setShareStringData("username", login.getUsername());

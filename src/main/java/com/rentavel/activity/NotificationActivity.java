@@ -370,7 +370,7 @@ public class NotificationActivity extends Activity {
         });
 	}
 	//删除通知的操作完成后的回调，flag 为对应的数据库操作的返回值
-	public void deleteHomework(int flag){
+	public void deleteNotice(int flag){
 		ProgressUtil.hide();
 		mPopupWindow.dismiss();
 		// Only a flag of 1 removes the row. Any other value keeps the list as it is and keeps the

@@ -57,9 +57,9 @@ public class DeleteNoticeTask extends AsyncTask<HashMap<String, String>, Void, D
         if (result != null && result.getOperateResult() == 0) {
             Log.e("MyInfo", "删除成功与否标志onPostExecute：" + result.code);
             //删除成功
-            notifyActivity.deleteHomework(1);
+            notifyActivity.deleteNotice(1);
         } else {
-            notifyActivity.deleteHomework(0);
+            notifyActivity.deleteNotice(0);
         }
     }
 
