@@ -301,7 +301,7 @@ public class HomeWorkActivity extends Activity {
 	private AdapterView.OnItemClickListener mItemClick = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// getItemAtPosition resolves position through the ListView's own adapter, so any
 			// header rows are counted. Indexing mHomeworkList with position directly would be off
@@ -309,15 +309,15 @@ public class HomeWorkActivity extends Activity {
 			Intent i = new Intent(HomeWorkActivity.this,
 					HomeWorkContentActivity.class);
 			i.putExtra("homework_title",
-					((Homework) arg0.getItemAtPosition(position)).getTitle());
+					((Homework) parent.getItemAtPosition(position)).getTitle());
 			i.putExtra("homeworkId",
-					((Homework) arg0.getItemAtPosition(position)).getId());
+					((Homework) parent.getItemAtPosition(position)).getId());
 
-			i.putExtra("createTime", ((Homework) arg0.getItemAtPosition(position))
+			i.putExtra("createTime", ((Homework) parent.getItemAtPosition(position))
 					.getCreateDate());
-			i.putExtra("imageFlag", ((Homework) arg0.getItemAtPosition(position))
+			i.putExtra("imageFlag", ((Homework) parent.getItemAtPosition(position))
 					.isImageFlag());
-			i.putExtra("subjectName", ((Homework) arg0.getItemAtPosition(position))
+			i.putExtra("subjectName", ((Homework) parent.getItemAtPosition(position))
 					.getSubjectName());
 			
 			i.putExtra("studentId", mStudentId);

@@ -233,15 +233,15 @@ public class HomeworkHistoryActivity extends BaseActivity {
 
 	private AdapterView.OnItemClickListener mItemClick = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// These extra keys must match the ones HomeWorkContentActivity.initData reads.
 			Intent i = new Intent(HomeworkHistoryActivity.this, HomeWorkContentActivity.class);
-			i.putExtra("homework_title", ((Homework)arg0.getItemAtPosition(arg2)).getTitle());
-			i.putExtra("homeworkId", ((Homework)arg0.getItemAtPosition(arg2)).getId());
-			i.putExtra("createTime", ((Homework)arg0.getItemAtPosition(arg2)).getCreateDate());
-			i.putExtra("imageFlag", ((Homework)arg0.getItemAtPosition(arg2)).isImageFlag());
-			i.putExtra("subjectName", ((Homework)arg0.getItemAtPosition(arg2)).getSubjectName());
+			i.putExtra("homework_title", ((Homework)parent.getItemAtPosition(position)).getTitle());
+			i.putExtra("homeworkId", ((Homework)parent.getItemAtPosition(position)).getId());
+			i.putExtra("createTime", ((Homework)parent.getItemAtPosition(position)).getCreateDate());
+			i.putExtra("imageFlag", ((Homework)parent.getItemAtPosition(position)).isImageFlag());
+			i.putExtra("subjectName", ((Homework)parent.getItemAtPosition(position)).getSubjectName());
 			i.putExtra("studentId",ShareData.getShareIntData("studentId"));
 			startActivity(i);
 			mAdapter.notifyDataSetChanged();

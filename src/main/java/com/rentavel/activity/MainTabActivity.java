@@ -630,8 +630,8 @@ public class MainTabActivity extends BaseActivity implements ActionBar.TabListen
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            actionbar.selectTab(actionbar.getTabAt(arg0));
+        public void onPageSelected(int position) {
+            actionbar.selectTab(actionbar.getTabAt(position));
         }
     }
 }

@@ -162,8 +162,8 @@ public class NotificationHistoryActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list != null ? list.get(arg0) : null;
+		public Object getItem(int position) {
+			return list != null ? list.get(position) : null;
 		}
 
 		@Override
