@@ -61,7 +61,6 @@ public class CheckAuthCodeTask extends AsyncTask<HashMap<String, String>, Void, 
         msg.arg1 = code;
         msg.obj = result;
         msg.sendToTarget();
-        super.onPostExecute(result);
     }
 
 
