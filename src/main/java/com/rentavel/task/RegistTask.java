@@ -44,17 +44,12 @@ public class RegistTask extends AsyncTask<Regist, Void, Integer>{
 	@Override
 	protected Integer doInBackground(Regist... regist) {
 		//请求参数封装
-		BasicNameValuePair basicNameValuePair = new BasicNameValuePair("username", regist[0].getUsername());
-		BasicNameValuePair basicNameValuePair1 = new BasicNameValuePair("password", regist[0].getPassword());
-		BasicNameValuePair basicNameValuePair2 = new BasicNameValuePair("type", "1001");
-		BasicNameValuePair basicNameValuePair3 = new BasicNameValuePair("telephone", String.valueOf(regist[0].getParentDTOphoneNum()));
-		BasicNameValuePair basicNameValuePair4 = new BasicNameValuePair("verifyCode", String.valueOf(regist[0].getVerifyCode()));
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		list.add(basicNameValuePair);
-		list.add(basicNameValuePair1);
-		list.add(basicNameValuePair2);
-		list.add(basicNameValuePair3);
-		list.add(basicNameValuePair4);
+		list.add(new BasicNameValuePair("username", regist[0].getUsername()));
+		list.add(new BasicNameValuePair("password", regist[0].getPassword()));
+		list.add(new BasicNameValuePair("type", "1001"));
+		list.add(new BasicNameValuePair("telephone", String.valueOf(regist[0].getParentDTOphoneNum())));
+		list.add(new BasicNameValuePair("verifyCode", String.valueOf(regist[0].getVerifyCode())));
 		//执行网络请求
 		retStr = new HttpUtils(context).executeRequest("http://pisapi.school.example:6201/school_pis/rest/auth/register.json", list);
 		Log.e(TAG, "=========regist result is " + retStr);
