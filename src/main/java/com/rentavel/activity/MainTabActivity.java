@@ -341,13 +341,13 @@ public class MainTabActivity extends BaseActivity implements ActionBar.TabListen
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        SubMenu subMenu1 = menu.addSubMenu(getResources().getString(R.string.common_history));
-        subMenu1.add(R.string.common_notify_history).setIcon(R.drawable.action_homework_title);
-        subMenu1.add(R.string.common_homework_history).setIcon(R.drawable.item_image_homework);
-        subMenu1.add(R.string.common_send_message).setIcon(R.drawable.action_homework_title);
-        MenuItem subMenu1Item = subMenu1.getItem();
-        subMenu1Item.setIcon(R.drawable.actionbar_add_icon);
-        subMenu1Item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        SubMenu historyMenu = menu.addSubMenu(getResources().getString(R.string.common_history));
+        historyMenu.add(R.string.common_notify_history).setIcon(R.drawable.action_homework_title);
+        historyMenu.add(R.string.common_homework_history).setIcon(R.drawable.item_image_homework);
+        historyMenu.add(R.string.common_send_message).setIcon(R.drawable.action_homework_title);
+        MenuItem historyMenuItem = historyMenu.getItem();
+        historyMenuItem.setIcon(R.drawable.actionbar_add_icon);
+        historyMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
         SubMenu overflow = menu.addSubMenu(getResources().getString(R.string.common_more));
         overflow.add(ShareData.getShareStringData("studentname")).setIcon(R.drawable.action_menu_username);

@@ -129,12 +129,12 @@ public class SendMessageActivity extends SherlockActivity {
 				// other cell opens the full-screen viewer at its position.
 				if(holder.imageView.getTag().equals("add")){
 					LayoutInflater inflater = LayoutInflater.from(SendMessageActivity.this);
-					View view1 = inflater.inflate(R.layout.custom_popupwindow_addimage, null);
+					View anchor = inflater.inflate(R.layout.custom_popupwindow_addimage, null);
 					InputMethodManager imm = (InputMethodManager) getSystemService(SendMessageActivity.INPUT_METHOD_SERVICE);  
 					// The keyboard is hidden so it does not cover the popup anchored at the
 					// bottom.
 					imm.hideSoftInputFromWindow(et_title.getWindowToken(),0);  
-					mPopupWindow.showAtLocation(view1, Gravity.BOTTOM, 0,0); 
+					mPopupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0,0); 
 				}else{
 					startImagePagerActivity(position,selectImages);
 				}
